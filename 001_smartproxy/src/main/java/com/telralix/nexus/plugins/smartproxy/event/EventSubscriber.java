@@ -1,0 +1,29 @@
+package com.telralix.nexus.plugins.smartproxy.event;
+
+/**
+ * Per-repository event subscriptions, looked up by repository id.
+ */
+public interface EventSubscriber
+{
+  interface Configuration
+  {
+    String getRepositoryId();
+
+    boolean isPreemptiveFetch();
+  }
+
+  interface Subscription
+  {
+    Configuration config();
+
+    void cancel();
+  }
+
+  Subscription subscribe(Configuration config) throws Exception;
+
+  Subscription getSubscription(String repositoryId);
+
+  void suspend();
+
+  void resume();
+}

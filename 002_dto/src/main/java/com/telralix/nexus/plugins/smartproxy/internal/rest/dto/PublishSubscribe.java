@@ -1,0 +1,74 @@
+package com.telralix.nexus.plugins.smartproxy.internal.rest.dto;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Base of PublishSubscribeResponse; its elements are written before the response's own ones.
+ */
+@XmlType( name = "publish-subscribe", namespace = "" )
+public class PublishSubscribe
+        implements Serializable
+{
+    private String _repositoryId;
+
+    /**
+     * Primitive flags: an absent element unmarshals as false, and all three are always written,
+     * false when never set.
+     */
+    private boolean _publish;
+
+    private boolean _subscribe;
+
+    private boolean _preemptiveFetch;
+
+    @XmlElement ( name = "repositoryId", namespace = "" )
+    public String getRepositoryId()
+    {
+        return _repositoryId;
+    }
+
+    public void setRepositoryId( String _id )
+    {
+        this._repositoryId = _id;
+    }
+
+    /**
+     * JAXB pairs getPublish with setPublish even without an is-prefix.
+     */
+    @XmlElement ( name = "publish", namespace = "" )
+    public boolean getPublish()
+    {
+        return _publish;
+    }
+
+    public void setPublish( boolean _publish )
+    {
+        this._publish = _publish;
+    }
+
+    @XmlElement ( name = "subscribe", namespace = "" )
+    public boolean getSubscribe()
+    {
+        return _subscribe;
+    }
+
+    public void setSubscribe( boolean _subscribe )
+    {
+        this._subscribe = _subscribe;
+    }
+
+    @XmlElement ( name = "preemptiveFetch", namespace = "" )
+    public boolean getPreemptiveFetch()
+    {
+        return _preemptiveFetch;
+    }
+
+    public void setPreemptiveFetch( boolean _preemptiveFetch )
+    {
+        this._preemptiveFetch = _preemptiveFetch;
+    }
+
+}
