@@ -8,9 +8,11 @@
 package host;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
-import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 import org.eclipse.sisu.space.BeanScanning;
@@ -19,7 +21,8 @@ import org.eclipse.sisu.space.URLClassSpace;
 import org.eclipse.sisu.wire.WireModule;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.sonatype.nexus.configuration.application.ApplicationConfiguration;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class Host
 {
@@ -32,19 +35,37 @@ public class Host
 
   private final HostConfiguration configuration;
 
-  private final int port;
+  private int port;
 
   private Injector injector;
+
+  private HttpServer httpServer;
+
+  private ExecutorService httpThreads;
 
   public Host(final File workDir, final int port) {
     this.configuration = new HostConfiguration(workDir.getAbsoluteFile());
     this.port = port;
   }
 
+  public HostConfiguration getConfiguration() {
+    return configuration;
+  }
+
+  /**
+   * The node's HTTP server; the host's parts add their contexts to it at start.
+   */
+  public HttpServer getHttpServer() {
+    return httpServer;
+  }
+
   public Injector getInjector() {
     return injector;
   }
 
+  /**
+   * The HTTP port; once started, the bound one (a free port when 0 was given).
+   */
   public int getPort() {
     return port;
   }
@@ -52,15 +73,12 @@ public class Host
   public synchronized Host start() throws Exception {
     log.info("Starting node: {} port {}", configuration.getWorkDirectory(), port);
     ClassLoader loader = Host.class.getClassLoader();
+    httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    port = httpServer.getAddress().getPort();
+    httpThreads = Executors.newCachedThreadPool();
+    httpServer.setExecutor(httpThreads);
     injector = Guice.createInjector(new WireModule(
-        new AbstractModule()
-        {
-          @Override
-          protected void configure() {
-            bind(ApplicationConfiguration.class).toInstance(configuration);
-            bind(Host.class).toInstance(Host.this);
-          }
-        },
+        new HostModule(this),
         new SpaceModule(new URLClassSpace(loader), BeanScanning.INDEX)
     ));
 
@@ -68,7 +86,8 @@ public class Host
     log.info("Plugin: {} {}", plugin.getClass().getMethod("getId").invoke(plugin),
         plugin.getClass().getMethod("getVersion").invoke(plugin));
 
-    log.info("Started");
+    httpServer.start();
+    log.info("Started: http://127.0.0.1:{}/", port);
     return this;
   }
 
@@ -77,6 +96,8 @@ public class Host
       return;
     }
     log.info("Stopping");
+    httpServer.stop(0);
+    httpThreads.shutdownNow();
     injector = null;
     log.info("Stopped");
   }

@@ -1,0 +1,23 @@
+/*
+ * Host stand-in: binds the host's services for the plug-in's components.
+ */
+package host;
+
+import com.google.inject.AbstractModule;
+import org.sonatype.nexus.configuration.application.ApplicationConfiguration;
+
+public class HostModule
+    extends AbstractModule
+{
+  private final Host host;
+
+  public HostModule(final Host host) {
+    this.host = host;
+  }
+
+  @Override
+  protected void configure() {
+    bind(Host.class).toInstance(host);
+    bind(ApplicationConfiguration.class).toInstance(host.getConfiguration());
+  }
+}
