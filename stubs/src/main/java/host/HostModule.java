@@ -4,6 +4,7 @@
 package host;
 
 import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
 import org.sonatype.nexus.configuration.application.ApplicationConfiguration;
 
 public class HostModule
@@ -19,5 +20,7 @@ public class HostModule
   protected void configure() {
     bind(Host.class).toInstance(host);
     bind(ApplicationConfiguration.class).toInstance(host.getConfiguration());
+    bind(org.sonatype.sisu.goodies.eventbus.EventBus.class)
+        .to(org.sonatype.sisu.goodies.eventbus.internal.guava.EventBus.class).in(Singleton.class);
   }
 }
