@@ -81,11 +81,14 @@ public class Host
         new HostModule(this),
         new SpaceModule(new URLClassSpace(loader), BeanScanning.INDEX)
     ));
+    injector.getInstance(HostLogging.class).apply();
 
     Object plugin = injector.getInstance(loader.loadClass(PLUGIN_CLASS));
     log.info("Plugin: {} {}", plugin.getClass().getMethod("getId").invoke(plugin),
         plugin.getClass().getMethod("getVersion").invoke(plugin));
 
+    httpServer.createContext(HostRest.PATH + "/", injector.getInstance(HostRest.class));
+    httpServer.createContext("/", injector.getInstance(HostIndex.class));
     httpServer.start();
     log.info("Started: http://127.0.0.1:{}/", port);
     return this;

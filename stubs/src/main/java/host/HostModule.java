@@ -19,5 +19,8 @@ public class HostModule
   protected void configure() {
     bind(Host.class).toInstance(host);
     bind(ApplicationConfiguration.class).toInstance(host.getConfiguration());
+    bind(HostLogging.class);
+    bind(HostRest.class);
+    bind(HostIndex.class);
   }
 }
