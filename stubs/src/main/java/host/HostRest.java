@@ -28,6 +28,7 @@ import javax.xml.bind.annotation.XmlType;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.XStreamException;
 import com.thoughtworks.xstream.mapper.Mapper;
 import com.thoughtworks.xstream.mapper.MapperWrapper;
 import org.restlet.Context;
@@ -179,6 +180,9 @@ public class HostRest
       log.debug("{} {}: {}", method, resource.getResourceUri(), e.getMessage(), e);
       send(exchange, e.getStatus().getCode(), "text/plain", e.getMessage());
     }
+    catch (XStreamException e) {
+      send(exchange, 400, "text/plain", "Cannot read the request body: " + e.getMessage());
+    }
     catch (RuntimeException e) {
       log.warn("{} {} failed", method, resource.getResourceUri(), e);
       send(exchange, 500, "text/plain", String.valueOf(e));
@@ -222,6 +226,7 @@ public class HostRest
     if (payload == null || body.isBlank()) {
       return payload;
     }
+    xstream.alias(xstream.getMapper().serializedClass(payload.getClass()), payload.getClass());
     xstream.allowTypesByWildcard(new String[]{payload.getClass().getPackage().getName() + ".**"});
     return xstream.fromXML(body, payload);
   }
