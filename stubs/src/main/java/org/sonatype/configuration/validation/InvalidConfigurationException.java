@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host's exception telling that a configuration is invalid, with the validation
- * response that says why.
+ * Stand-in for the host's InvalidConfigurationException: a configuration refused with its
+ * validation errors.
  */
 package org.sonatype.configuration.validation;
 
@@ -10,7 +10,7 @@ public class InvalidConfigurationException
   private final ValidationResponse validationResponse;
 
   public InvalidConfigurationException(final ValidationResponse validationResponse) {
-    super("Invalid configuration: " + validationResponse);
+    super(String.valueOf(validationResponse.getValidationErrors()));
     this.validationResponse = validationResponse;
   }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host's configuration validation message: the key (field) it is about and its text.
+ * Stand-in for the host's ValidationMessage: one validation error, on a key.
  */
 package org.sonatype.configuration.validation;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host's configuration validation response: the validation errors found.
+ * Stand-in for the host's ValidationResponse: the validation errors of a configuration.
  */
 package org.sonatype.configuration.validation;
 
@@ -20,10 +20,5 @@ public class ValidationResponse
 
   public boolean isValid() {
     return validationErrors.isEmpty();
-  }
-
-  @Override
-  public String toString() {
-    return validationErrors.toString();
   }
 }

@@ -13,7 +13,7 @@ public class PlexusResourceException
   private final Object resultObject;
 
   public PlexusResourceException(final Status status, final Object resultObject) {
-    super(status, String.valueOf(resultObject));
+    super(status, "Answered with " + status);
     this.resultObject = resultObject;
   }
 
