@@ -22,5 +22,8 @@ public class HostModule
     bind(ApplicationConfiguration.class).toInstance(host.getConfiguration());
     bind(org.sonatype.sisu.goodies.eventbus.EventBus.class)
         .to(org.sonatype.sisu.goodies.eventbus.internal.guava.EventBus.class).in(Singleton.class);
+    bind(HostLogging.class);
+    bind(HostRest.class);
+    bind(HostIndex.class);
   }
 }
