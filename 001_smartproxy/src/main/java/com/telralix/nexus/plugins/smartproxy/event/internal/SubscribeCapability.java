@@ -2,7 +2,7 @@ package com.telralix.nexus.plugins.smartproxy.event.internal;
 
 import com.google.common.base.Preconditions;
 import com.telralix.nexus.plugins.smartproxy.event.EventSubscriber;
-import com.telralix.nexus.plugins.smartproxy.internal.capability.CapabilitySupport;
+import com.telralix.nexus.pluginkit.support.capability.CapabilitySupport;
 import com.telralix.nexus.plugins.smartproxy.internal.capability.TemplateParameters;
 import com.telralix.nexus.plugins.smartproxy.internal.capability.TemplateThrowableAdapter;
 import com.telralix.nexus.plugins.smartproxy.internal.connection.ConnectionManager;

@@ -3,7 +3,7 @@ package com.telralix.nexus.plugins.smartproxy.event.internal;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Maps;
 import com.telralix.nexus.plugins.smartproxy.event.EventSubscriber;
-import com.telralix.nexus.plugins.smartproxy.internal.capability.CapabilityConfigurationSupport;
+import com.telralix.nexus.pluginkit.support.capability.CapabilityConfigurationSupport;
 
 import java.util.Map;
 

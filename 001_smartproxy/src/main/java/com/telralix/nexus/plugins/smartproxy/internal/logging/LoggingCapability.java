@@ -6,7 +6,7 @@ import ch.qos.logback.core.status.Status;
 import ch.qos.logback.core.status.StatusManager;
 
 import com.google.common.base.Preconditions;
-import com.telralix.nexus.plugins.smartproxy.internal.capability.CapabilitySupport;
+import com.telralix.nexus.pluginkit.support.capability.CapabilitySupport;
 
 import java.io.StringReader;
 import java.util.Map;

@@ -2,7 +2,7 @@ package com.telralix.nexus.plugins.smartproxy.internal.logging;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Maps;
-import com.telralix.nexus.plugins.smartproxy.internal.capability.CapabilityConfigurationSupport;
+import com.telralix.nexus.pluginkit.support.capability.CapabilityConfigurationSupport;
 
 import java.util.Map;
 

@@ -1,6 +1,6 @@
 package com.telralix.nexus.plugins.smartproxy.internal.logging;
 
-import com.telralix.nexus.plugins.smartproxy.internal.capability.CapabilityDescriptorSupport;
+import com.telralix.nexus.pluginkit.support.capability.CapabilityDescriptorSupport;
 
 import java.util.Arrays;
 import java.util.List;
