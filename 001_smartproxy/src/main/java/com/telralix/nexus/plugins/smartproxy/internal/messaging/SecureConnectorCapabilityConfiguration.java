@@ -7,7 +7,7 @@ import java.net.URI;
 import java.util.Map;
 
 import org.jetbrains.annotations.NonNls;
-import org.sonatype.inject.Nullable;
+import javax.annotation.Nullable;
 
 import static com.google.common.base.Preconditions.checkNotNull;
 

@@ -1,7 +1,7 @@
 package com.telralix.nexus.plugins.smartproxy.internal.rest;
 
 import com.telralix.nexus.plugins.smartproxy.internal.rest.dto.CertificateDetailRequest;
-import com.telralix.nexus.plugins.smartproxy.internal.security.keystore.CertificateUtil;
+import org.sonatype.sisu.goodies.ssl.keystore.CertificateUtil;
 
 import java.security.cert.CertificateParsingException;
 
