@@ -86,6 +86,7 @@ public class Host
     log.info("Plugin: {} {}", plugin.getClass().getMethod("getId").invoke(plugin),
         plugin.getClass().getMethod("getVersion").invoke(plugin));
 
+    injector.getInstance(HostRepositories.class).start(httpServer);
     httpServer.start();
     log.info("Started: http://127.0.0.1:{}/", port);
     return this;
@@ -96,6 +97,7 @@ public class Host
       return;
     }
     log.info("Stopping");
+    injector.getInstance(HostEvents.class).stop(this);
     httpServer.stop(0);
     httpThreads.shutdownNow();
     injector = null;

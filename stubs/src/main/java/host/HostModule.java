@@ -5,6 +5,9 @@ package host;
 
 import com.google.inject.AbstractModule;
 import org.sonatype.nexus.configuration.application.ApplicationConfiguration;
+import org.sonatype.nexus.proxy.maven.routing.Manager;
+import org.sonatype.nexus.proxy.registry.RepositoryRegistry;
+import org.sonatype.plexus.appevents.ApplicationEventMulticaster;
 
 public class HostModule
     extends AbstractModule
@@ -19,5 +22,8 @@ public class HostModule
   protected void configure() {
     bind(Host.class).toInstance(host);
     bind(ApplicationConfiguration.class).toInstance(host.getConfiguration());
+    bind(RepositoryRegistry.class).to(HostRepositories.class);
+    bind(ApplicationEventMulticaster.class).to(HostEvents.class);
+    bind(Manager.class).to(HostRoutingManager.class);
   }
 }
