@@ -87,6 +87,7 @@ public class Host
     log.info("Plugin: {} {}", plugin.getClass().getMethod("getId").invoke(plugin),
         plugin.getClass().getMethod("getVersion").invoke(plugin));
 
+    injector.getInstance(HostRepositories.class).start(httpServer);
     httpServer.createContext(HostRest.PATH + "/", injector.getInstance(HostRest.class));
     httpServer.createContext("/", injector.getInstance(HostIndex.class));
     httpServer.start();
@@ -99,6 +100,7 @@ public class Host
       return;
     }
     log.info("Stopping");
+    injector.getInstance(HostEvents.class).stop(this);
     httpServer.stop(0);
     httpThreads.shutdownNow();
     injector = null;

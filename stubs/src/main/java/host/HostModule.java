@@ -6,6 +6,9 @@ package host;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 import org.sonatype.nexus.configuration.application.ApplicationConfiguration;
+import org.sonatype.nexus.proxy.maven.routing.Manager;
+import org.sonatype.nexus.proxy.registry.RepositoryRegistry;
+import org.sonatype.plexus.appevents.ApplicationEventMulticaster;
 
 public class HostModule
     extends AbstractModule
@@ -25,5 +28,8 @@ public class HostModule
     bind(HostLogging.class);
     bind(HostRest.class);
     bind(HostIndex.class);
+    bind(RepositoryRegistry.class).to(HostRepositories.class);
+    bind(ApplicationEventMulticaster.class).to(HostEvents.class);
+    bind(Manager.class).to(HostRoutingManager.class);
   }
 }
