@@ -89,6 +89,7 @@ public class Host
 
     httpServer.createContext(HostRest.PATH + "/", injector.getInstance(HostRest.class));
     httpServer.createContext("/", injector.getInstance(HostIndex.class));
+    injector.getInstance(HostCapabilityRegistry.class).start(this);
     httpServer.start();
     log.info("Started: http://127.0.0.1:{}/", port);
     return this;
@@ -99,6 +100,7 @@ public class Host
       return;
     }
     log.info("Stopping");
+    injector.getInstance(HostCapabilityRegistry.class).stop();
     httpServer.stop(0);
     httpThreads.shutdownNow();
     injector = null;

@@ -6,6 +6,7 @@ package host;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 import org.sonatype.nexus.configuration.application.ApplicationConfiguration;
+import org.sonatype.nexus.plugins.capabilities.CapabilityRegistry;
 
 public class HostModule
     extends AbstractModule
@@ -25,5 +26,6 @@ public class HostModule
     bind(HostLogging.class);
     bind(HostRest.class);
     bind(HostIndex.class);
+    bind(CapabilityRegistry.class).to(HostCapabilityRegistry.class);
   }
 }

@@ -23,10 +23,13 @@ public abstract class CapabilityEvent
     }
   }
 
-  public static class AfterPassivated
+  /**
+   * Posted when the capability no longer counts as active, before its onPassivate.
+   */
+  public static class BeforePassivated
       extends CapabilityEvent
   {
-    public AfterPassivated(final CapabilityReference reference) {
+    public BeforePassivated(final CapabilityReference reference) {
       super(reference);
     }
   }

@@ -4,6 +4,7 @@
  */
 package org.sonatype.nexus.plugins.capabilities.support.condition;
 
+import com.google.common.eventbus.AllowConcurrentEvents;
 import com.google.common.eventbus.Subscribe;
 import org.sonatype.nexus.plugins.capabilities.CapabilityEvent;
 import org.sonatype.nexus.plugins.capabilities.CapabilityIdentity;
@@ -40,6 +41,7 @@ public class CapabilityConditions
     return new EventCondition(eventBus, false)
     {
       @Subscribe
+      @AllowConcurrentEvents
       public void handle(final CapabilityEvent event) {
         if (type.equals(event.getReference().context().type())) {
           evaluate();
@@ -70,11 +72,13 @@ public class CapabilityConditions
     return new EventCondition(eventBus, true)
     {
       @Subscribe
+      @AllowConcurrentEvents
       public void handle(final CapabilityEvent.BeforeUpdate event) {
         update(event.getReference(), false);
       }
 
       @Subscribe
+      @AllowConcurrentEvents
       public void handle(final CapabilityEvent.AfterUpdate event) {
         update(event.getReference(), true);
       }

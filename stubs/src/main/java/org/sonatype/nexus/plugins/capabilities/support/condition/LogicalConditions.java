@@ -7,6 +7,7 @@ package org.sonatype.nexus.plugins.capabilities.support.condition;
 import java.util.Arrays;
 import java.util.List;
 
+import com.google.common.eventbus.AllowConcurrentEvents;
 import com.google.common.eventbus.Subscribe;
 import org.sonatype.nexus.plugins.capabilities.Condition;
 import org.sonatype.nexus.plugins.capabilities.ConditionEvent;
@@ -61,6 +62,7 @@ public class LogicalConditions
     }
 
     @Subscribe
+    @AllowConcurrentEvents
     public void handle(final ConditionEvent event) {
       if (conditions.stream().anyMatch(c -> c == event.getCondition())) {
         evaluate(event);
