@@ -5,8 +5,10 @@ package host;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
+import com.google.inject.name.Names;
 import org.sonatype.nexus.configuration.application.ApplicationConfiguration;
 import org.sonatype.nexus.plugins.capabilities.CapabilityRegistry;
+import org.sonatype.nexus.proxy.events.EventInspector;
 
 public class HostModule
     extends AbstractModule
@@ -27,5 +29,6 @@ public class HostModule
     bind(HostRest.class);
     bind(HostIndex.class);
     bind(CapabilityRegistry.class).to(HostCapabilityRegistry.class);
+    bind(EventInspector.class).annotatedWith(Names.named("host.capabilities")).to(HostCapabilityEvents.class);
   }
 }

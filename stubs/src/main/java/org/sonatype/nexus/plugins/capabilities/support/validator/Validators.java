@@ -4,8 +4,10 @@
 package org.sonatype.nexus.plugins.capabilities.support.validator;
 
 import javax.inject.Inject;
+import javax.inject.Provider;
 
 import org.sonatype.nexus.plugins.capabilities.CapabilityRegistry;
+import org.sonatype.nexus.proxy.registry.RepositoryRegistry;
 
 import static com.google.common.base.Preconditions.checkNotNull;
 
@@ -13,9 +15,12 @@ public class Validators
 {
   private final CapabilityRegistry registry;
 
+  private final Provider<RepositoryRegistry> repositories;
+
   @Inject
-  public Validators(final CapabilityRegistry registry) {
+  public Validators(final CapabilityRegistry registry, final Provider<RepositoryRegistry> repositories) {
     this.registry = checkNotNull(registry);
+    this.repositories = checkNotNull(repositories);
   }
 
   public LogicalValidators logical() {
@@ -24,5 +29,9 @@ public class Validators
 
   public CapabilityValidators capability() {
     return new CapabilityValidators(registry);
+  }
+
+  public RepositoryValidators repository() {
+    return new RepositoryValidators(repositories);
   }
 }
