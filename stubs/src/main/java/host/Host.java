@@ -87,6 +87,7 @@ public class Host
     log.info("Plugin: {} {}", plugin.getClass().getMethod("getId").invoke(plugin),
         plugin.getClass().getMethod("getVersion").invoke(plugin));
 
+    injector.getInstance(HostCapabilityRegistry.class).start(this);
     injector.getInstance(HostRepositories.class).start(httpServer);
     httpServer.createContext(HostRest.PATH + "/", injector.getInstance(HostRest.class));
     httpServer.createContext("/", injector.getInstance(HostIndex.class));
@@ -101,6 +102,7 @@ public class Host
     }
     log.info("Stopping");
     injector.getInstance(HostEvents.class).stop(this);
+    injector.getInstance(HostCapabilityRegistry.class).stop();
     httpServer.stop(0);
     httpThreads.shutdownNow();
     injector = null;
