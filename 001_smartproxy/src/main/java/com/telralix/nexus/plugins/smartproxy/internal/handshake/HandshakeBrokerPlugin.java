@@ -16,7 +16,7 @@ import org.apache.activemq.broker.Connector;
 import org.apache.activemq.broker.TransportConnector;
 import org.apache.activemq.command.ConnectionInfo;
 import org.jetbrains.annotations.NonNls;
-import org.sonatype.inject.Nullable;
+import javax.annotation.Nullable;
 
 /**
  * Broker interceptor for the handshake.

@@ -40,7 +40,7 @@ import static com.telralix.nexus.pluginkit.support.Tokens.bytes;
 import static com.telralix.nexus.pluginkit.support.Tokens.decodeBase64;
 import static com.telralix.nexus.pluginkit.support.Tokens.encodeBase64String;
 import static com.telralix.nexus.pluginkit.support.Tokens.string;
-import static org.sonatype.appcontext.internal.Preconditions.checkNotNull;
+import static com.google.common.base.Preconditions.checkNotNull;
 
 /**
  * Handshake helper.

@@ -22,7 +22,7 @@ import org.sonatype.sisu.goodies.common.ComponentSupport;
 
 import static com.google.common.base.Preconditions.checkState;
 import static com.telralix.nexus.pluginkit.support.Tokens.mask;
-import static org.sonatype.appcontext.internal.Preconditions.checkNotNull;
+import static com.google.common.base.Preconditions.checkNotNull;
 
 /**
  * Default {@link HandshakeServer} implementation.

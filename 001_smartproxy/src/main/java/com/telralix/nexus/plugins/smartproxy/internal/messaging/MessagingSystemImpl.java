@@ -22,7 +22,7 @@ import org.apache.activemq.broker.TransportConnector;
 import org.apache.activemq.command.ActiveMQQueue;
 import org.apache.activemq.command.ActiveMQTopic;
 import org.jetbrains.annotations.NonNls;
-import org.sonatype.inject.Nullable;
+import javax.annotation.Nullable;
 import org.sonatype.sisu.goodies.common.NameValue;
 import org.sonatype.sisu.goodies.crypto.CryptoHelper;
 import org.sonatype.sisu.goodies.lifecycle.LifecycleSupport;

@@ -15,7 +15,7 @@ import org.apache.activemq.broker.TransportConnector;
 import org.apache.activemq.transport.tcp.SslTransportServer;
 import org.apache.activemq.util.ServiceStopper;
 import org.jetbrains.annotations.NonNls;
-import org.sonatype.inject.Nullable;
+import javax.annotation.Nullable;
 import org.sonatype.nexus.plugins.capabilities.Condition;
 import org.sonatype.sisu.goodies.common.NameValue;
 import org.sonatype.sisu.goodies.i18n.I18N;
