@@ -87,6 +87,8 @@ public class Host
     log.info("Plugin: {} {}", plugin.getClass().getMethod("getId").invoke(plugin),
         plugin.getClass().getMethod("getVersion").invoke(plugin));
 
+    injector.getInstance(HostCapabilityRegistry.class).start(this);
+    injector.getInstance(HostRepositories.class).start(httpServer);
     httpServer.createContext(HostRest.PATH + "/", injector.getInstance(HostRest.class));
     httpServer.createContext("/", injector.getInstance(HostIndex.class));
     httpServer.start();
@@ -99,6 +101,8 @@ public class Host
       return;
     }
     log.info("Stopping");
+    injector.getInstance(HostEvents.class).stop(this);
+    injector.getInstance(HostCapabilityRegistry.class).stop();
     httpServer.stop(0);
     httpThreads.shutdownNow();
     injector = null;

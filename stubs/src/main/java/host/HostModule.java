@@ -5,7 +5,13 @@ package host;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
+import com.google.inject.name.Names;
 import org.sonatype.nexus.configuration.application.ApplicationConfiguration;
+import org.sonatype.nexus.proxy.maven.routing.Manager;
+import org.sonatype.nexus.proxy.registry.RepositoryRegistry;
+import org.sonatype.plexus.appevents.ApplicationEventMulticaster;
+import org.sonatype.nexus.plugins.capabilities.CapabilityRegistry;
+import org.sonatype.nexus.proxy.events.EventInspector;
 
 public class HostModule
     extends AbstractModule
@@ -25,5 +31,10 @@ public class HostModule
     bind(HostLogging.class);
     bind(HostRest.class);
     bind(HostIndex.class);
+    bind(RepositoryRegistry.class).to(HostRepositories.class);
+    bind(ApplicationEventMulticaster.class).to(HostEvents.class);
+    bind(Manager.class).to(HostRoutingManager.class);
+    bind(CapabilityRegistry.class).to(HostCapabilityRegistry.class);
+    bind(EventInspector.class).annotatedWith(Names.named("host.capabilities")).to(HostCapabilityEvents.class);
   }
 }
