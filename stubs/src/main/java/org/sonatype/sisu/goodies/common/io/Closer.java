@@ -1,8 +1,10 @@
 /*
- * Stand-in for the goodies library's Closer: closes things quietly, logging what fails. Takes any
- * AutoCloseable, or another object with a public close() (a JMS 1.1 Connection).
+ * Stand-in for the goodies library's Closer: closes streams quietly, logging what fails.
  */
 package org.sonatype.sisu.goodies.common.io;
+
+import java.io.Closeable;
+import java.io.IOException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -14,21 +16,15 @@ public final class Closer
   private Closer() {
   }
 
-  public static void close(final Object... things) {
-    for (Object thing : things) {
-      if (thing == null) {
-        continue;
-      }
-      try {
-        if (thing instanceof AutoCloseable) {
-          ((AutoCloseable) thing).close();
+  public static void close(final Closeable... closeables) {
+    for (Closeable closeable : closeables) {
+      if (closeable != null) {
+        try {
+          closeable.close();
         }
-        else {
-          thing.getClass().getMethod("close").invoke(thing);
+        catch (IOException e) {
+          log.trace("Failed to close: {}", closeable, e);
         }
-      }
-      catch (Exception e) {
-        log.trace("Failed to close: {}", thing, e);
       }
     }
   }

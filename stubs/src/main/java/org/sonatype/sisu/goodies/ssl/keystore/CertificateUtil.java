@@ -1,7 +1,7 @@
 /*
  * Stand-in for the goodies library's CertificateUtil: X.509 certificates from and to PEM text, and
  * their SHA-1 digest, as a fingerprint ("AB:01:...", upper-case hex pairs joined by ':') or plain
- * (lower-case hex, 40 characters).
+ * (the same hex digits without separators).
  */
 package org.sonatype.sisu.goodies.ssl.keystore;
 
@@ -52,12 +52,12 @@ public final class CertificateUtil
   }
 
   public static String calculateFingerprint(final Certificate cert) throws CertificateEncodingException {
-    return Joiner.on(':').join(Splitter.fixedLength(2).split(calculateSha1(cert).toUpperCase()));
+    return Joiner.on(':').join(Splitter.fixedLength(2).split(calculateSha1(cert)));
   }
 
   public static String calculateSha1(final Certificate cert) throws CertificateEncodingException {
     try {
-      return BaseEncoding.base16().lowerCase().encode(MessageDigest.getInstance("SHA-1").digest(cert.getEncoded()));
+      return BaseEncoding.base16().encode(MessageDigest.getInstance("SHA-1").digest(cert.getEncoded()));
     }
     catch (NoSuchAlgorithmException e) {
       throw new IllegalStateException(e);

@@ -1,6 +1,6 @@
 package com.telralix.nexus.plugins.smartproxy.internal.connection;
 
-import org.sonatype.sisu.goodies.common.guice.ModuleSupport;
+import org.sonatype.sisu.goodies.inject.ModuleSupport;
 
 /**
  * {@link com.telralix.nexus.plugins.smartproxy.internal.connection} package Guice components.
