@@ -1,0 +1,93 @@
+package com.telralix.nexus.plugins.smartproxy.internal;
+
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.classic.util.ContextInitializer;
+import com.telralix.nexus.plugins.smartproxy.internal.logging.LoggingCapabilityDescriptor;
+import com.telralix.nexus.plugins.smartproxy.internal.messaging.ConnectorCapabilityDescriptor;
+import host.Host;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.slf4j.LoggerFactory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Capabilities added, updated and loaded through the host's capability endpoint.
+ */
+public class CapabilitiesTest
+{
+  private static final String LOGGER = "smartproxy.test.logging";
+
+  @Rule
+  public TemporaryFolder work = new TemporaryFolder();
+
+  private Host host;
+
+  private final LoggerContext logback = (LoggerContext) LoggerFactory.getILoggerFactory();
+
+  @After
+  public void stop() throws Exception {
+    host.stop();
+    logback.reset();
+    new ContextInitializer(logback).autoConfig();
+  }
+
+  @Test
+  public void loggingXmlIsAppliedAndAppliedAgainAfterReset() throws Exception {
+    host = new Host(work.getRoot(), 0).start();
+    HttpResponse<String> added = send("POST", "?type=" + LoggingCapabilityDescriptor.TYPE_ID, logger("TRACE"));
+    assertEquals(added.body(), 201, added.statusCode());
+    assertTrue(added.body(), added.body().contains("active=\"true\""));
+    assertEquals(Level.TRACE, logback.getLogger(LOGGER).getLevel());
+    // the status lists Logback's statuses
+    assertTrue(added.body(), added.body().contains("<status>&lt;div style='font-family: monospace;'&gt;"));
+
+    logback.reset();
+    assertEquals(Level.TRACE, logback.getLogger(LOGGER).getLevel());
+  }
+
+  @Test
+  public void updateAppliesTheNewXmlAndTheCapabilityIsLoadedAgainAtStart() throws Exception {
+    host = new Host(work.getRoot(), 0).start();
+    String body = send("POST", "?type=" + LoggingCapabilityDescriptor.TYPE_ID, logger("TRACE")).body();
+    String id = body.replaceAll("(?s).*<capability id=\"([^\"]+)\".*", "$1");
+    assertEquals(200, send("PUT", "/" + id + "?enabled=true", logger("WARN")).statusCode());
+    assertEquals(Level.WARN, logback.getLogger(LOGGER).getLevel());
+
+    host.stop();
+    logback.getLogger(LOGGER).setLevel(null);
+    host = new Host(work.getRoot(), 0).start();
+    assertTrue(send("GET", "/" + id, "").body().contains("active=\"true\""));
+    assertEquals(Level.WARN, logback.getLogger(LOGGER).getLevel());
+  }
+
+  @Test
+  public void propertiesTheValidatorRefusesAreAnsweredWithItsMessages() throws Exception {
+    host = new Host(work.getRoot(), 0).start();
+    HttpResponse<String> refused = send("POST", "?type=" + ConnectorCapabilityDescriptor.TYPE_ID, "uri=not%20a%20uri");
+    assertEquals(400, refused.statusCode());
+    assertTrue(refused.body(), refused.body().startsWith("uri: uri is not a valid URI"));
+    assertEquals("<capabilities>\n</capabilities>\n", send("GET", "", "").body());
+  }
+
+  private static String logger(final String level) {
+    return "xml=" + URLEncoder.encode("<logger name='" + LOGGER + "' level='" + level + "'/>", StandardCharsets.UTF_8);
+  }
+
+  private HttpResponse<String> send(final String method, final String path, final String body) throws Exception {
+    return HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+        URI.create("http://127.0.0.1:" + host.getPort() + "/service/local/host/capabilities" + path))
+        .method(method, HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
+  }
+}
