@@ -186,6 +186,8 @@ public class HandshakeServerImpl
       connect.setCertificate(helper.getIdentityCertificateAsPem());
       connect.setToken(generateToken());
       connect.setUri(advertiseUri.toASCIIString());
+      // the comment is part of the signed content, so it is set before signing
+      connect.setComment(helper.generatedByComment());
 
       // sign response
       String sig = helper.sign(connect, request.getToken());
@@ -194,7 +196,9 @@ public class HandshakeServerImpl
       response = connect;
     }
 
-    response.setComment(helper.generatedByComment());
+    if (response.getComment() == null) {
+      response.setComment(helper.generatedByComment());
+    }
     return helper.marshall(response);
   }
 

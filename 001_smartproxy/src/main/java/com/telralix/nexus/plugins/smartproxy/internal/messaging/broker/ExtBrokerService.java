@@ -15,7 +15,8 @@ import org.sonatype.sisu.goodies.common.ByteSize;
 
 /**
  * Extended {@link BrokerService}: connectors added or removed while it runs are started or stopped,
- * SSL connectors with given key and trust managers, usage limits as {@link ByteSize}.
+ * SSL connectors with given key and trust managers, an {@link ExtPolicyMap} destination policy, usage limits
+ * as {@link ByteSize}.
  */
 public class ExtBrokerService
     extends BrokerService
@@ -67,6 +68,17 @@ public class ExtBrokerService
       SslContext.setCurrentSslContext(null);
     }
     return addConnector(server);
+  }
+
+  /**
+   * The destination policy, created empty when none is set.
+   */
+  @Override
+  public ExtPolicyMap getDestinationPolicy() {
+    if (!(super.getDestinationPolicy() instanceof ExtPolicyMap)) {
+      setDestinationPolicy(new ExtPolicyMap());
+    }
+    return (ExtPolicyMap) super.getDestinationPolicy();
   }
 
   public void setMemoryUsageLimit(final ByteSize size) {
