@@ -61,7 +61,7 @@ import org.sonatype.plexus.rest.resource.PlexusResource;
 @Consumes({ "application/xml", "application/json" })
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class PublishSubscribePlexusResource
-    extends SmartProxyPlexusResourceSupport
+    extends AbstractSmartProxyPlexusResource
     implements PlexusResource
 {
     @NonNls

@@ -35,11 +35,8 @@ public class PublishSubscribe
         this._repositoryId = _id;
     }
 
-    /**
-     * JAXB pairs getPublish with setPublish even without an is-prefix.
-     */
     @XmlElement ( name = "publish", namespace = "" )
-    public boolean getPublish()
+    public boolean isPublish()
     {
         return _publish;
     }
@@ -50,7 +47,7 @@ public class PublishSubscribe
     }
 
     @XmlElement ( name = "subscribe", namespace = "" )
-    public boolean getSubscribe()
+    public boolean isSubscribe()
     {
         return _subscribe;
     }
@@ -61,7 +58,7 @@ public class PublishSubscribe
     }
 
     @XmlElement ( name = "preemptiveFetch", namespace = "" )
-    public boolean getPreemptiveFetch()
+    public boolean isPreemptiveFetch()
     {
         return _preemptiveFetch;
     }
