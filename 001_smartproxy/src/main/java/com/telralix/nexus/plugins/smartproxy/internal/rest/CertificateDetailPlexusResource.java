@@ -6,6 +6,7 @@ import com.telralix.nexus.plugins.smartproxy.internal.security.keystore.Certific
 import java.security.cert.CertificateParsingException;
 
 import javax.inject.Inject;
+import javax.inject.Named;
 import javax.inject.Singleton;
 import javax.ws.rs.Consumes;
 import javax.ws.rs.PUT;
@@ -24,6 +25,7 @@ import org.sonatype.nexus.plugins.capabilities.CapabilityRegistry;
 import org.sonatype.plexus.rest.resource.PathProtectionDescriptor;
 import org.sonatype.plexus.rest.resource.PlexusResource;
 
+@Named
 @Singleton
 @Produces( { "application/xml", "application/json", "text/plain" } )
 @Consumes( { "application/xml", "application/json" } )

@@ -19,6 +19,7 @@ import java.util.Collection;
 import java.util.Map;
 
 import javax.inject.Inject;
+import javax.inject.Named;
 import javax.inject.Singleton;
 import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
@@ -46,6 +47,7 @@ import org.sonatype.plexus.rest.resource.PlexusResource;
  * Only one connector capability is shown and edited here: the first one of the secure connector
  * type that the registry returns.
  */
+@Named
 @Singleton
 @Path(SettingsPlexusResource.RESOURCE_URI)
 @Produces({"application/xml", "application/json"})
