@@ -10,6 +10,8 @@ public interface EventSubscriber
     String getRepositoryId();
 
     boolean isPreemptiveFetch();
+
+    boolean isDelete();
   }
 
   interface Subscription

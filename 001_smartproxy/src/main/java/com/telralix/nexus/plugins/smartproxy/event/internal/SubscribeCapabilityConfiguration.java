@@ -22,9 +22,14 @@ public class SubscribeCapabilityConfiguration
   @NonNls
   public static final String PREEMPTIVE_FETCH = "preemptiveFetch";
 
+  @NonNls
+  public static final String DELETE = "delete";
+
   private String repositoryId;
 
   private boolean preemptiveFetch;
+
+  private boolean delete;
 
   /**
    * Constructor for use to create an uninitialized configuration.
@@ -43,6 +48,7 @@ public class SubscribeCapabilityConfiguration
     // Boolean.parseBoolean gives true only for "true", in any case. Null or any other text gives
     // false.
     this.preemptiveFetch = parsePreemptiveFetch(properties.get(PREEMPTIVE_FETCH));
+    this.delete = Boolean.parseBoolean(properties.get(DELETE));
   }
 
   @Override
@@ -59,6 +65,11 @@ public class SubscribeCapabilityConfiguration
     return preemptiveFetch;
   }
 
+  @Override
+  public boolean isDelete() {
+    return delete;
+  }
+
   /**
    * Changes this instance and returns it, so calls can be chained.
    */
@@ -72,18 +83,24 @@ public class SubscribeCapabilityConfiguration
     return this;
   }
 
+  public SubscribeCapabilityConfiguration withDelete(boolean delete) {
+    this.delete = delete;
+    return this;
+  }
+
   public Map<String, String> asMap() {
     Map<String, String> props = Maps.newHashMap();
     props.put(REPOSITORY_ID, repositoryId);
     // Writes the same keys the map constructor reads, so a round trip keeps both values. For
     // example, true is written as "true". A null repositoryId is stored as a null value.
     props.put(PREEMPTIVE_FETCH, String.valueOf(preemptiveFetch));
+    props.put(DELETE, String.valueOf(delete));
     return props;
   }
 
   @Override
   public String toString() {
     return getClass().getSimpleName() + "{" + "repositoryId='" + repositoryId + '\'' +
-        ", preemptiveFetch=" + preemptiveFetch + '}';
+        ", preemptiveFetch=" + preemptiveFetch + ", delete=" + delete + '}';
   }
 }

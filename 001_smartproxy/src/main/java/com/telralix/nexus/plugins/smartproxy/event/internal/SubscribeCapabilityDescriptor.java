@@ -60,6 +60,12 @@ public class SubscribeCapabilityDescriptor
 
     @DefaultMessage("Preemptive fetch of remote item content on create/update")
     String preemptiveFetchHelp();
+
+    @DefaultMessage("Delete")
+    String deleteLabel();
+
+    @DefaultMessage("Delete the local copy of an item deleted on the remote")
+    String deleteHelp();
   }
 
   private static final Messages messages = I18N.create(Messages.class);
@@ -67,6 +73,8 @@ public class SubscribeCapabilityDescriptor
   private final FormField repository;
 
   private final FormField preemptiveFetch;
+
+  private final FormField delete;
 
   @Inject
   public SubscribeCapabilityDescriptor() {
@@ -83,6 +91,13 @@ public class SubscribeCapabilityDescriptor
         SubscribeCapabilityConfiguration.PREEMPTIVE_FETCH,
         messages.preemptiveFetchLabel(),
         messages.preemptiveFetchHelp(),
+        false
+    );
+
+    this.delete = new CheckboxFormField(
+        SubscribeCapabilityConfiguration.DELETE,
+        messages.deleteLabel(),
+        messages.deleteHelp(),
         false
     );
   }
@@ -118,7 +133,7 @@ public class SubscribeCapabilityDescriptor
 
   public List<FormField> formFields() {
     // The list order is the order the fields are given to the form.
-    return Arrays.asList(repository, preemptiveFetch);
+    return Arrays.asList(repository, preemptiveFetch, delete);
   }
 
   @Override
