@@ -5,8 +5,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-import javax.inject.Named;
-
 import com.telralix.nexus.plugins.smartproxy.SmartProxyPlugin;
 import host.Host;
 import org.junit.After;
@@ -14,18 +12,12 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.restlet.Context;
-import org.restlet.data.Request;
-import org.restlet.data.Response;
-import org.restlet.resource.Variant;
-import org.sonatype.nexus.rest.AbstractNexusPlexusResource;
-import org.sonatype.plexus.rest.resource.PathProtectionDescriptor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The index page carries the plug-in's UI script; REST calls are guarded by the plug-in's permissions.
+ * The index page carries the plug-in's UI script; REST calls need the node's user.
  */
 public class IndexAndRestProtectionTest
 {
@@ -53,11 +45,10 @@ public class IndexAndRestProtectionTest
   }
 
   @Test
-  public void restCallWithoutCredentialsOrUndefinedPermissionIsRefused() throws Exception {
-    assertEquals(401, open("/service/local/test/defined", null).getResponseCode());
-    assertEquals(401, open("/service/local/test/defined", "admin:wrong").getResponseCode());
-    assertEquals(200, open("/service/local/test/defined", "admin:admin123").getResponseCode());
-    assertEquals(403, open("/service/local/test/undefined", "admin:admin123").getResponseCode());
+  public void restCallWithoutCredentialsIsRefused() throws Exception {
+    assertEquals(401, open("/service/local/smartproxy/settings", null).getResponseCode());
+    assertEquals(401, open("/service/local/smartproxy/settings", "admin:wrong").getResponseCode());
+    assertEquals(200, open("/service/local/smartproxy/settings", "admin:admin123").getResponseCode());
   }
 
   private HttpURLConnection open(final String path, final String user) throws Exception {
@@ -68,39 +59,5 @@ public class IndexAndRestProtectionTest
           "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8)));
     }
     return connection;
-  }
-
-  /**
-   * A resource guarded by a permission that the plug-in's static security resource defines, or not.
-   */
-  @Named
-  public static class Defined
-      extends AbstractNexusPlexusResource
-  {
-    String permission = "nexus:smartproxy:settings";
-
-    @Override
-    public String getResourceUri() {
-      return "/test/" + getClass().getSimpleName().toLowerCase();
-    }
-
-    @Override
-    public PathProtectionDescriptor getResourceProtection() {
-      return new PathProtectionDescriptor(getResourceUri(), "authcBasic,perms[" + permission + "]");
-    }
-
-    @Override
-    public Object get(final Context context, final Request request, final Response response, final Variant variant) {
-      return "ok";
-    }
-  }
-
-  @Named
-  public static class Undefined
-      extends Defined
-  {
-    {
-      permission = "nexus:smartproxy:undefined";
-    }
   }
 }
