@@ -25,6 +25,8 @@ public interface EventSubscriber
 
   Subscription getSubscription(String repositoryId);
 
+  boolean isSuspended();
+
   void suspend();
 
   void resume();
