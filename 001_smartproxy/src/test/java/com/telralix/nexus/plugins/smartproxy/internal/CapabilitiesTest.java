@@ -20,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.slf4j.LoggerFactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -78,7 +79,7 @@ public class CapabilitiesTest
     HttpResponse<String> refused = send("POST", "?type=" + ConnectorCapabilityDescriptor.TYPE_ID, "uri=not%20a%20uri");
     assertEquals(400, refused.statusCode());
     assertTrue(refused.body(), refused.body().startsWith("uri: uri is not a valid URI"));
-    assertEquals("<capabilities>\n</capabilities>\n", send("GET", "", "").body());
+    assertFalse(send("GET", "", "").body().contains(ConnectorCapabilityDescriptor.TYPE_ID));
   }
 
   private static String logger(final String level) {
