@@ -12,6 +12,7 @@ import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.util.ContextInitializer;
 import com.telralix.nexus.plugins.smartproxy.internal.logging.LoggingCapabilityDescriptor;
 import com.telralix.nexus.plugins.smartproxy.internal.messaging.ConnectorCapabilityDescriptor;
+import com.telralix.nexus.plugins.smartproxy.internal.security.IdentityCapabilityDescriptor;
 import host.Host;
 import org.junit.After;
 import org.junit.Rule;
@@ -20,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.slf4j.LoggerFactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -60,8 +62,8 @@ public class CapabilitiesTest
   @Test
   public void updateAppliesTheNewXmlAndTheCapabilityIsLoadedAgainAtStart() throws Exception {
     host = new Host(work.getRoot(), 0).start();
-    String body = send("POST", "?type=" + LoggingCapabilityDescriptor.TYPE_ID, logger("TRACE")).body();
-    String id = body.replaceAll("(?s).*<capability id=\"([^\"]+)\".*", "$1");
+    send("POST", "?type=" + LoggingCapabilityDescriptor.TYPE_ID, logger("TRACE"));
+    String id = id(LoggingCapabilityDescriptor.TYPE_ID);
     assertEquals(200, send("PUT", "/" + id + "?enabled=true", logger("WARN")).statusCode());
     assertEquals(Level.WARN, logback.getLogger(LOGGER).getLevel());
 
@@ -73,12 +75,28 @@ public class CapabilitiesTest
   }
 
   @Test
-  public void propertiesTheValidatorRefusesAreAnsweredWithItsMessages() throws Exception {
+  public void refusedPropertiesAndASecondIdentityAreAnsweredWithTheValidatorsMessages() throws Exception {
     host = new Host(work.getRoot(), 0).start();
     HttpResponse<String> refused = send("POST", "?type=" + ConnectorCapabilityDescriptor.TYPE_ID, "uri=not%20a%20uri");
     assertEquals(400, refused.statusCode());
     assertTrue(refused.body(), refused.body().startsWith("uri: uri is not a valid URI"));
-    assertEquals("<capabilities>\n</capabilities>\n", send("GET", "", "").body());
+    // the booter added one
+    refused = send("POST", "?type=" + IdentityCapabilityDescriptor.TYPE_ID, "");
+    assertEquals(400, refused.statusCode());
+    assertEquals("*: A capability of type " + IdentityCapabilityDescriptor.TYPE_ID + " already exists\n", refused.body());
+    assertEquals(1, send("GET", "", "").body().split("type=\"" + IdentityCapabilityDescriptor.TYPE_ID).length - 1);
+    assertFalse(send("GET", "", "").body().contains(ConnectorCapabilityDescriptor.TYPE_ID));
+  }
+
+  /**
+   * The listed capability of the type.
+   */
+  private String capability(final String type) throws Exception {
+    return send("GET", "", "").body().replaceAll("(?s).*(<capability [^>]*type=\"" + type + "\".*?</capability>).*", "$1");
+  }
+
+  private String id(final String type) throws Exception {
+    return capability(type).replaceAll("(?s)<capability id=\"([^\"]+)\".*", "$1");
   }
 
   private static String logger(final String level) {
