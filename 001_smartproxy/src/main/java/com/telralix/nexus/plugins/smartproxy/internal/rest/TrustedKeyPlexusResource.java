@@ -149,7 +149,7 @@ public class TrustedKeyPlexusResource
     final CapabilityReference reference = this.getCapabilityRegistry().get(id);
     if (reference == null) {
       // An unknown id produces 404 before anything is written.
-      throw new ResourceException(Status.CLIENT_ERROR_NOT_FOUND, String.format("Cannot find a trusted key with specified if of %s", data.getId()));
+      throw new ResourceException(Status.CLIENT_ERROR_NOT_FOUND, String.format("Cannot find a trusted key with specified id of %s", id));
     }
 
     final Map<String, String> properties = new TrustCapabilityConfiguration()
