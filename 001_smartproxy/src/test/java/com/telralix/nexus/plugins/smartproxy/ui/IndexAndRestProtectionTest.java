@@ -5,6 +5,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import javax.inject.Named;
+
 import com.telralix.nexus.plugins.smartproxy.SmartProxyPlugin;
 import host.Host;
 import org.junit.After;
@@ -12,6 +14,12 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.restlet.Context;
+import org.restlet.data.Request;
+import org.restlet.data.Response;
+import org.restlet.resource.Variant;
+import org.sonatype.nexus.rest.AbstractNexusPlexusResource;
+import org.sonatype.plexus.rest.resource.PathProtectionDescriptor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,10 +53,11 @@ public class IndexAndRestProtectionTest
   }
 
   @Test
-  public void restCallWithoutCredentialsIsRefused() throws Exception {
+  public void restCallWithoutCredentialsOrUndefinedPermissionIsRefused() throws Exception {
     assertEquals(401, open("/service/local/smartproxy/settings", null).getResponseCode());
     assertEquals(401, open("/service/local/smartproxy/settings", "admin:wrong").getResponseCode());
     assertEquals(200, open("/service/local/smartproxy/settings", "admin:admin123").getResponseCode());
+    assertEquals(403, open("/service/local/test/undefined", "admin:admin123").getResponseCode());
   }
 
   private HttpURLConnection open(final String path, final String user) throws Exception {
@@ -59,5 +68,28 @@ public class IndexAndRestProtectionTest
           "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8)));
     }
     return connection;
+  }
+
+  /**
+   * A resource guarded by a permission that the plug-in's static security resource does not define.
+   */
+  @Named
+  public static class Undefined
+      extends AbstractNexusPlexusResource
+  {
+    @Override
+    public String getResourceUri() {
+      return "/test/undefined";
+    }
+
+    @Override
+    public PathProtectionDescriptor getResourceProtection() {
+      return new PathProtectionDescriptor(getResourceUri(), "authcBasic,perms[nexus:smartproxy:undefined]");
+    }
+
+    @Override
+    public Object get(final Context context, final Request request, final Response response, final Variant variant) {
+      return "ok";
+    }
   }
 }
