@@ -12,6 +12,7 @@ import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.util.ContextInitializer;
 import com.telralix.nexus.plugins.smartproxy.internal.logging.LoggingCapabilityDescriptor;
 import com.telralix.nexus.plugins.smartproxy.internal.messaging.ConnectorCapabilityDescriptor;
+import com.telralix.nexus.plugins.smartproxy.internal.messaging.MessagingCapabilityDescriptor;
 import com.telralix.nexus.plugins.smartproxy.internal.security.IdentityCapabilityDescriptor;
 import host.Host;
 import org.junit.After;
@@ -75,17 +76,34 @@ public class CapabilitiesTest
   }
 
   @Test
-  public void refusedPropertiesAndASecondIdentityAreAnsweredWithTheValidatorsMessages() throws Exception {
+  public void refusedPropertiesAndASecondIdentityOrMessagingAreAnsweredWithTheValidatorsMessages() throws Exception {
     host = new Host(work.getRoot(), 0).start();
     HttpResponse<String> refused = send("POST", "?type=" + ConnectorCapabilityDescriptor.TYPE_ID, "uri=not%20a%20uri");
     assertEquals(400, refused.statusCode());
     assertTrue(refused.body(), refused.body().startsWith("uri: uri is not a valid URI"));
-    // the booter added one
-    refused = send("POST", "?type=" + IdentityCapabilityDescriptor.TYPE_ID, "");
-    assertEquals(400, refused.statusCode());
-    assertEquals("*: A capability of type " + IdentityCapabilityDescriptor.TYPE_ID + " already exists\n", refused.body());
-    assertEquals(1, send("GET", "", "").body().split("type=\"" + IdentityCapabilityDescriptor.TYPE_ID).length - 1);
+    // the booter added one of each
+    for (String type : new String[]{IdentityCapabilityDescriptor.TYPE_ID, MessagingCapabilityDescriptor.TYPE_ID}) {
+      refused = send("POST", "?type=" + type, "");
+      assertEquals(400, refused.statusCode());
+      assertEquals("*: A capability of type " + type + " already exists\n", refused.body());
+      assertEquals(1, send("GET", "", "").body().split("type=\"" + type + "\"").length - 1);
+    }
     assertFalse(send("GET", "", "").body().contains(ConnectorCapabilityDescriptor.TYPE_ID));
+  }
+
+  @Test
+  public void messagingIsActiveOnlyWhileIdentityIs() throws Exception {
+    host = new Host(work.getRoot(), 0).start();
+    String identity = id(IdentityCapabilityDescriptor.TYPE_ID);
+    assertTrue(capability(MessagingCapabilityDescriptor.TYPE_ID).contains("active=\"true\""));
+
+    send("PUT", "/" + identity + "?enabled=false", "");
+    String messaging = capability(MessagingCapabilityDescriptor.TYPE_ID);
+    assertTrue(messaging, messaging.contains("active=\"false\""));
+    assertTrue(messaging, messaging.contains("<state>" + IdentityCapabilityDescriptor.TYPE_ID + " is not active</state>"));
+
+    send("PUT", "/" + identity + "?enabled=true", "");
+    assertTrue(capability(MessagingCapabilityDescriptor.TYPE_ID).contains("active=\"true\""));
   }
 
   /**
