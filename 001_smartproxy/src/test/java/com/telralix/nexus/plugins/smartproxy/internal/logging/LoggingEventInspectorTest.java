@@ -22,8 +22,8 @@ import org.slf4j.LoggerFactory;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The host's repository events are logged at the inspector's configured level (TRACE by default),
- * and only while that level is enabled.
+ * The host's repository events are logged at the inspector's configured level, and only while that
+ * level is enabled.
  */
 public class LoggingEventInspectorTest
 {
@@ -46,6 +46,7 @@ public class LoggingEventInspectorTest
   public void logsHostEventsAtConfiguredLevel() throws Exception {
     File conf = work.newFolder("conf");
     Files.writeString(new File(conf, "repositories.properties").toPath(), "R.type=hosted\n");
+    Files.writeString(new File(conf, "smartproxy.properties").toPath(), "smartproxy.loggingEventInspector.level=DEBUG\n");
     host = new Host(work.getRoot(), 0).start();
     ListAppender<ILoggingEvent> logged = new ListAppender<>();
     logged.start();
@@ -54,9 +55,9 @@ public class LoggingEventInspectorTest
     deploy("/a.txt");
     assertEquals(0, logged.list.size());
 
-    logger.setLevel(Level.TRACE);
+    logger.setLevel(Level.DEBUG);
     deploy("/b.txt");
-    assertEquals(Level.TRACE, logged.list.get(0).getLevel());
+    assertEquals(Level.DEBUG, logged.list.get(0).getLevel());
     assertEquals("Event: RepositoryItemEventStoreCreate{R:/b.txt}", logged.list.get(0).getFormattedMessage());
   }
 
