@@ -1,28 +1,21 @@
 package com.telralix.nexus.plugins.smartproxy.event;
 
-import java.io.File;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpRequest.BodyPublishers;
-import java.net.http.HttpResponse.BodyHandlers;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.telralix.nexus.plugins.smartproxy.Nodes;
 import com.telralix.nexus.plugins.smartproxy.internal.security.IdentityCapability;
 import com.telralix.nexus.plugins.smartproxy.internal.security.IdentityCapabilityDescriptor;
 import host.Host;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.sonatype.nexus.plugins.capabilities.CapabilityRegistry;
 
+import static com.telralix.nexus.plugins.smartproxy.Nodes.call;
+import static com.telralix.nexus.plugins.smartproxy.Nodes.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.sonatype.nexus.plugins.capabilities.support.CapabilityReferenceFilterBuilder.capabilities;
@@ -34,22 +27,15 @@ import static org.sonatype.nexus.plugins.capabilities.support.CapabilityReferenc
 public class SubscribeTest
 {
   @Rule
-  public TemporaryFolder work = new TemporaryFolder();
-
-  private final List<Host> hosts = new ArrayList<>();
-
-  @After
-  public void stop() {
-    hosts.forEach(Host::stop);
-  }
+  public Nodes nodes = new Nodes();
 
   @Test
   public void proxyFollowsPublishedRepository() throws Exception {
-    Host a = node("a", "R.type=hosted\n");
+    Host a = nodes.node("a", "R.type=hosted\n");
     String r = content(a, "R");
-    Host b = node("b", "P.type=proxy\nP.remoteUrl=" + r + "/\n");
+    Host b = nodes.node("b", "P.type=proxy\nP.remoteUrl=" + r + "/\n");
     String p = content(b, "P");
-    Path copy = work.getRoot().toPath().resolve("b/storage/P/g/x.jar");
+    Path copy = nodes.getRoot().toPath().resolve("b/storage/P/g/x.jar");
 
     capability(a, "POST", "?type=smartproxy.security.trust", "certificate=" + pem(b));
     capability(b, "POST", "?type=smartproxy.security.trust", "certificate=" + pem(a));
@@ -74,14 +60,6 @@ public class SubscribeTest
     await(() -> !Files.exists(copy));
   }
 
-  private Host node(final String name, final String repositories) throws Exception {
-    File dir = work.newFolder(name);
-    Files.createDirectories(dir.toPath().resolve("conf"));
-    Files.writeString(dir.toPath().resolve("conf/repositories.properties"), repositories);
-    Host host = new Host(dir, 0).start();
-    hosts.add(host);
-    return host;
-  }
 
   private static String pem(final Host host) throws Exception {
     return host.getInjector().getInstance(CapabilityRegistry.class)
@@ -89,9 +67,6 @@ public class SubscribeTest
         .capabilityAs(IdentityCapability.class).certificateAsPem().replace("+", "%2B");
   }
 
-  private static String content(final Host host, final String repository) {
-    return "http://127.0.0.1:" + host.getPort() + "/content/repositories/" + repository;
-  }
 
   private static String capability(final Host host, final String method, final String path, final String body)
       throws Exception
@@ -115,10 +90,4 @@ public class SubscribeTest
     }
   }
 
-  private static String call(final String method, final String url, final String body) throws Exception {
-    HttpRequest request = HttpRequest.newBuilder(URI.create(url))
-        .method(method, body == null ? BodyPublishers.noBody() : BodyPublishers.ofString(body)).build();
-    var response = HttpClient.newHttpClient().send(request, BodyHandlers.ofString());
-    return response.statusCode() + " " + response.body();
-  }
 }

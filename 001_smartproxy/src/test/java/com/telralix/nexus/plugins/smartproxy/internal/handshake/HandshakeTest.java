@@ -1,15 +1,11 @@
 package com.telralix.nexus.plugins.smartproxy.internal.handshake;
 
-import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse.BodyHandlers;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import javax.jms.Connection;
 import javax.jms.ConnectionFactory;
@@ -17,6 +13,7 @@ import javax.jms.JMSException;
 
 import com.google.common.collect.ImmutableMap;
 import com.sun.net.httpserver.HttpServer;
+import com.telralix.nexus.plugins.smartproxy.Nodes;
 import com.telralix.nexus.plugins.smartproxy.event.internal.PublishCapabilityDescriptor;
 import com.telralix.nexus.plugins.smartproxy.internal.LocalNodeAccess;
 import com.telralix.nexus.plugins.smartproxy.internal.handshake.HandshakeResponse.Status;
@@ -29,7 +26,6 @@ import host.Host;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.sonatype.nexus.plugins.capabilities.CapabilityReference;
 import org.sonatype.nexus.plugins.capabilities.CapabilityRegistry;
 import org.sonatype.nexus.plugins.capabilities.CapabilityType;
@@ -45,15 +41,12 @@ import static org.sonatype.nexus.plugins.capabilities.support.CapabilityReferenc
 public class HandshakeTest
 {
   @Rule
-  public TemporaryFolder work = new TemporaryFolder();
-
-  private final List<Host> hosts = new ArrayList<>();
+  public Nodes nodes = new Nodes();
 
   private HttpServer relay;
 
   @After
   public void stop() {
-    hosts.forEach(Host::stop);
     if (relay != null) {
       relay.stop(0);
     }
@@ -62,7 +55,7 @@ public class HandshakeTest
   @Test
   public void trustedNodesHandshakeAndConnect() throws Exception {
     Host a = publishingNode();
-    Host b = node("b", "P.type=proxy\nP.remoteUrl=" + content(a) + "\n");
+    Host b = nodes.node("b", "P.type=proxy\nP.remoteUrl=" + content(a) + "\n");
     trust(b, a);
     assertEquals(Status.LOCAL_UNTRUSTED, handshake(b, "P").getStatus());
 
@@ -105,14 +98,14 @@ public class HandshakeTest
       exchange.close();
     });
     relay.start();
-    Host b = node("b", "P.type=proxy\nP.remoteUrl=http://127.0.0.1:" + relay.getAddress().getPort() + "/\n");
+    Host b = nodes.node("b", "P.type=proxy\nP.remoteUrl=http://127.0.0.1:" + relay.getAddress().getPort() + "/\n");
     trust(a, b);
     trust(b, a);
     assertEquals(Status.INVALID, handshake(b, "P").getStatus());
   }
 
   private Host publishingNode() throws Exception {
-    Host a = node("a", "R.type=hosted\n");
+    Host a = nodes.node("a", "R.type=hosted\n");
     CapabilityRegistry registry = registry(a);
     CapabilityReference connector = one(a, SecureConnectorCapabilityDescriptor.TYPE);
     registry.update(connector.context().id(), true, null, ImmutableMap.of("address", "127.0.0.1", "port", "0"));
@@ -120,17 +113,9 @@ public class HandshakeTest
     return a;
   }
 
-  private Host node(final String name, final String repositories) throws Exception {
-    File dir = work.newFolder(name);
-    Files.createDirectories(dir.toPath().resolve("conf"));
-    Files.writeString(dir.toPath().resolve("conf/repositories.properties"), repositories);
-    Host host = new Host(dir, 0).start();
-    hosts.add(host);
-    return host;
-  }
 
   private static String content(final Host host) {
-    return "http://127.0.0.1:" + host.getPort() + "/content/repositories/R/";
+    return Nodes.content(host, "R/");
   }
 
   private static CapabilityRegistry registry(final Host host) {
