@@ -12,7 +12,6 @@
 package host;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -171,11 +170,8 @@ public class CapabilitiesResource
   }
 
   private static void respond(final HttpExchange exchange, final int code, final String body) throws IOException {
-    byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-    exchange.getResponseHeaders().set("Content-Type", code < 300 && code != 204 ? "application/xml" : "text/plain");
-    exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-    try (OutputStream output = exchange.getResponseBody()) {
-      output.write(bytes);
-    }
+    Host.respond(exchange, code, code < 300 && code != 204 ? "application/xml" : "text/plain",
+        body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8));
+    exchange.close();
   }
 }

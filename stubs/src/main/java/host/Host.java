@@ -8,6 +8,7 @@
 package host;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -22,6 +23,7 @@ import org.eclipse.sisu.wire.WireModule;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 public class Host
@@ -107,6 +109,23 @@ public class Host
     httpThreads.shutdownNow();
     injector = null;
     log.info("Stopped");
+  }
+
+  /**
+   * Answers an HTTP exchange: the status, the content type (none when null) and the body (no body
+   * when empty or 204).
+   */
+  static void respond(final HttpExchange exchange, final int code, final String type, final byte[] body)
+      throws IOException
+  {
+    if (type != null) {
+      exchange.getResponseHeaders().set("Content-Type", type);
+    }
+    boolean empty = code == 204 || body.length == 0;
+    exchange.sendResponseHeaders(code, empty ? -1 : body.length);
+    if (!empty) {
+      exchange.getResponseBody().write(body);
+    }
   }
 
   public static void main(final String[] args) throws Exception {

@@ -158,12 +158,7 @@ public class HostContent
       return; // already answering
     }
     try {
-      byte[] body = message.getBytes(StandardCharsets.UTF_8);
-      exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-      exchange.sendResponseHeaders(status, status == 204 || body.length == 0 ? -1 : body.length);
-      if (body.length > 0 && status != 204) {
-        exchange.getResponseBody().write(body);
-      }
+      Host.respond(exchange, status, "text/plain; charset=UTF-8", message.getBytes(StandardCharsets.UTF_8));
     }
     catch (IOException e) {
       log.debug("Failed to answer: {}", e.toString());

@@ -42,19 +42,19 @@ public class HostIndex
     try (exchange) {
       String path = exchange.getRequestURI().getPath();
       if ("/".equals(path) || "/index.html".equals(path)) {
-        send(exchange, 200, "text/html; charset=UTF-8", indexPage().getBytes(StandardCharsets.UTF_8));
+        Host.respond(exchange, 200, "text/html; charset=UTF-8", indexPage().getBytes(StandardCharsets.UTF_8));
         return;
       }
       for (NexusResourceBundle bundle : bundles) {
         URL url = bundle.getResource(path);
         if (url != null) {
           try (InputStream in = url.openStream()) {
-            send(exchange, 200, URLConnection.guessContentTypeFromName(path), in.readAllBytes());
+            Host.respond(exchange, 200, URLConnection.guessContentTypeFromName(path), in.readAllBytes());
           }
           return;
         }
       }
-      send(exchange, 404, "text/plain", ("Not found: " + path).getBytes(StandardCharsets.UTF_8));
+      Host.respond(exchange, 404, "text/plain", ("Not found: " + path).getBytes(StandardCharsets.UTF_8));
     }
   }
 
@@ -77,13 +77,4 @@ public class HostIndex
     return html.append("</ul>\n</body>\n</html>\n").toString();
   }
 
-  private static void send(final HttpExchange exchange, final int code, final String type, final byte[] body)
-      throws IOException
-  {
-    if (type != null) {
-      exchange.getResponseHeaders().set("Content-Type", type);
-    }
-    exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-    exchange.getResponseBody().write(body);
-  }
 }

@@ -234,10 +234,7 @@ public class HostRest
   private static void send(final HttpExchange exchange, final int code, final String type, final String body)
       throws IOException
   {
-    byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-    exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
-    exchange.sendResponseHeaders(code, code == 204 || bytes.length == 0 ? -1 : bytes.length);
-    exchange.getResponseBody().write(bytes);
+    Host.respond(exchange, code, type + "; charset=UTF-8", body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8));
   }
 
   /**
