@@ -8,7 +8,6 @@ import org.javasimon.Simon;
 import org.javasimon.SimonManager;
 import org.javasimon.Split;
 import org.javasimon.Stopwatch;
-import org.javasimon.StopwatchSample;
 import org.javasimon.callback.CallbackSkeleton;
 import org.javasimon.jmx.JmxRegisterCallback;
 import org.jetbrains.annotations.NonNls;
@@ -48,12 +47,12 @@ public class TimingAspect {
       }
 
       @Override
-      public void onManagerWarning(final String warning, final Exception cause) {
+      public void warning(final String warning, final Exception cause) {
         log.warn(TIMING, warning, cause);
       }
 
       @Override
-      public void onManagerMessage(final String message) {
+      public void message(final String message) {
         log.debug(TIMING, message);
       }
     });
@@ -64,7 +63,7 @@ public class TimingAspect {
       SimonManager.callback().addCallback(new CallbackSkeleton()
       {
         @Override
-        public void onStopwatchStop(final Split split, final StopwatchSample sample) {
+        public void stopwatchStop(final Split split) {
           if (isEnabled()) {
             Stopwatch watch = split.getStopwatch();
             if ((watch.getCounter() % frequency) == 0) {
@@ -74,12 +73,12 @@ public class TimingAspect {
         }
 
         @Override
-        public void onManagerWarning(final String warning, final Exception cause) {
+        public void warning(final String warning, final Exception cause) {
           log.warn(TIMING, warning, cause);
         }
 
         @Override
-        public void onManagerMessage(final String message) {
+        public void message(final String message) {
           log.debug(TIMING, message);
         }
       });

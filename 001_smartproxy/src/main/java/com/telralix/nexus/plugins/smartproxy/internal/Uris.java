@@ -41,7 +41,7 @@ public class Uris
   }
 
   public static URI create(final URI uri, final Map<Object,Object> params) throws URISyntaxException {
-    return URISupport.createRemainingURI(uri, (Map) params);
+    return URISupport.createRemainingURI(uri, params);
   }
 
   public static URI create(final @NonNls String uri, final Map<Object,Object> params) throws URISyntaxException {

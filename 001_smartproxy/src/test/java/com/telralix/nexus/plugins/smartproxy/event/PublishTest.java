@@ -15,6 +15,7 @@ import javax.jms.Connection;
 import javax.jms.MessageConsumer;
 import javax.jms.Session;
 import javax.management.ObjectName;
+import javax.management.openmbean.CompositeData;
 
 import com.telralix.nexus.plugins.smartproxy.event.feed.file.FileSinkCapabilityDescriptor;
 import com.telralix.nexus.plugins.smartproxy.event.internal.PublishCapabilityDescriptor;
@@ -105,9 +106,16 @@ public class PublishTest
     ObjectName name = ManagementFactory.getPlatformMBeanServer()
         .queryNames(new ObjectName("com.telralix.nexus.plugin:name=event.eventPublisher.publish,*"), null)
         .iterator().next();
-    long before = (Long) ManagementFactory.getPlatformMBeanServer().getAttribute(name, "Counter");
+    long before = counter(name);
     put("R", "/g/a/1/a-1.jar");
-    assertEquals(before + 1, ManagementFactory.getPlatformMBeanServer().getAttribute(name, "Counter"));
+    assertEquals(before + 1, counter(name));
+  }
+
+  /**
+   * The stopwatch's count, from the sample that its MXBean's sample() operation gives.
+   */
+  private static long counter(final ObjectName name) throws Exception {
+    return (Long) ((CompositeData) ManagementFactory.getPlatformMBeanServer().invoke(name, "sample", null, null)).get("counter");
   }
 
   /**

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import java.io.File;
 
 import org.apache.activemq.store.kahadb.plist.PListStore;
-import org.apache.activemq.util.IOHelper;
+import org.apache.kahadb.util.IOHelper;
 import org.jetbrains.annotations.NonNls;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
