@@ -6,6 +6,8 @@
  *   PUT /service/local/host/repositories/<repo>/localStatus   body IN_SERVICE or OUT_OF_SERVICE
  *   PUT /service/local/host/repositories/<repo>/proxyMode     body ALLOW or BLOCKED_MANUAL (proxy)
  *   PUT /service/local/host/repositories/<repo>/members       body: member ids, comma-separated (group)
+ *   PUT /service/local/host/repositories/<repo>/batch/added   body: item paths, one a line (fires the
+ *   PUT /service/local/host/repositories/<repo>/batch/removed   batch event of those paths, no more)
  */
 package host;
 
@@ -13,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import com.google.common.base.Splitter;
 import com.google.common.io.ByteStreams;
@@ -22,6 +25,8 @@ import org.slf4j.LoggerFactory;
 import org.sonatype.nexus.proxy.ItemNotFoundException;
 import org.sonatype.nexus.proxy.NoSuchRepositoryException;
 import org.sonatype.nexus.proxy.ResourceStoreRequest;
+import org.sonatype.nexus.proxy.events.RepositoryItemBatchEventAdded;
+import org.sonatype.nexus.proxy.events.RepositoryItemBatchEventRemoved;
 import org.sonatype.nexus.proxy.item.ContentLocator;
 import org.sonatype.nexus.proxy.item.DefaultStorageFileItem;
 import org.sonatype.nexus.proxy.item.StorageFileItem;
@@ -113,6 +118,11 @@ public class HostContent
       else if (method.equals("PUT") && path.equals("/members") && repository instanceof HostGroupRepository) {
         ((HostGroupRepository) repository).setMemberRepositoryIds(
             Splitter.on(',').trimResults().omitEmptyStrings().splitToList(value));
+      }
+      else if (method.equals("PUT") && (path.equals("/batch/added") || path.equals("/batch/removed"))) {
+        List<String> paths = Splitter.on('\n').trimResults().omitEmptyStrings().splitToList(value);
+        registry.fire(path.equals("/batch/added") ? new RepositoryItemBatchEventAdded(repository, paths)
+            : new RepositoryItemBatchEventRemoved(repository, paths));
       }
       else {
         send(exchange, 404, "No such host endpoint: " + method + " " + exchange.getRequestURI().getPath());

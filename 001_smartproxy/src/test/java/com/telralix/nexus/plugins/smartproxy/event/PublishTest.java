@@ -9,6 +9,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.jms.BytesMessage;
 import javax.jms.Connection;
@@ -22,6 +24,7 @@ import com.telralix.nexus.plugins.smartproxy.event.internal.PublishCapabilityDes
 import com.telralix.nexus.plugins.smartproxy.event.protocol.EventMessage;
 import com.telralix.nexus.plugins.smartproxy.event.protocol.EventProtocol;
 import com.telralix.nexus.plugins.smartproxy.event.protocol.ItemCreatedEvent;
+import com.telralix.nexus.plugins.smartproxy.event.protocol.ItemDeletedEvent;
 import com.telralix.nexus.plugins.smartproxy.event.protocol.PublishStatusEvent;
 import com.telralix.nexus.plugins.smartproxy.internal.messaging.ConnectorCapabilityDescriptor;
 import com.telralix.nexus.plugins.smartproxy.internal.messaging.MessagingSystem;
@@ -78,6 +81,28 @@ public class PublishTest
     assertFalse(((PublishStatusEvent) receive(topic)).getEnabled());
     put("R", "/g/a/2/a-2.jar");
     assertNull(topic.receive(1000));
+  }
+
+  @Test
+  public void batchOfPathsAddedOrRemovedIsAnItemCreatedOrDeletedMessageForEachPath() throws Exception {
+    start();
+    MessageConsumer topic = subscribe("R");
+    capability(PublishCapabilityDescriptor.TYPE_ID, "repository=R");
+    receive(topic);
+
+    assertEquals(204, send("PUT", "/service/local/host/repositories/R/batch/added", "/a/1.jar\n/a/2.jar\n").statusCode());
+    Set<String> created = new HashSet<>();
+    for (int i = 0; i < 2; i++) {
+      created.add(((ItemCreatedEvent) receive(topic)).getPath());
+    }
+    assertEquals(Set.of("/a/1.jar", "/a/2.jar"), created);
+
+    assertEquals(204, send("PUT", "/service/local/host/repositories/R/batch/removed", "/a/1.jar\n/a/2.jar\n").statusCode());
+    Set<String> deleted = new HashSet<>();
+    for (int i = 0; i < 2; i++) {
+      deleted.add(((ItemDeletedEvent) receive(topic)).getPath());
+    }
+    assertEquals(Set.of("/a/1.jar", "/a/2.jar"), deleted);
   }
 
   @Test
