@@ -8,6 +8,11 @@ import java.util.Base64;
 import javax.inject.Named;
 
 import com.telralix.nexus.plugins.smartproxy.SmartProxyPlugin;
+import com.telralix.nexus.plugins.smartproxy.internal.rest.CertificateDetailPlexusResource;
+import com.telralix.nexus.plugins.smartproxy.internal.rest.PublishSubscribePlexusResource;
+import com.telralix.nexus.plugins.smartproxy.internal.rest.SettingsPlexusResource;
+import com.telralix.nexus.plugins.smartproxy.internal.rest.TrustedKeyPlexusResource;
+import com.telralix.nexus.plugins.smartproxy.internal.rest.TrustedKeysPlexusResource;
 import host.Host;
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +30,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The index page carries the plug-in's UI script; REST calls need the node's user.
+ * The index page carries the plug-in's UI script and links its API documentation; REST calls need the
+ * node's user.
  */
 public class IndexAndRestProtectionTest
 {
@@ -45,11 +51,20 @@ public class IndexAndRestProtectionTest
   }
 
   @Test
-  public void indexPageCarriesPluginScriptWithVersion() throws Exception {
+  public void indexPageCarriesPluginScriptWithVersionAndLinksTheApiDocumentation() throws Exception {
     HttpURLConnection index = open("/", null);
     String page = new String(index.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     SmartProxyPlugin plugin = host.getInjector().getInstance(SmartProxyPlugin.class);
     assertTrue(page, page.contains("<script src=\"static/js/nexus-smartproxy-plugin-all.js?v=" + plugin.getVersion()));
+
+    HttpURLConnection docs = open(page.replaceAll("(?s).*<a href=\"([^\"]+)\">Smart Proxy Plugin API<.*", "$1"), null);
+    assertEquals(200, docs.getResponseCode());
+    String api = new String(docs.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    for (String uri : new String[]{SettingsPlexusResource.RESOURCE_URI, TrustedKeysPlexusResource.RESOURCE_URI,
+        TrustedKeyPlexusResource.RESOURCE_URI, CertificateDetailPlexusResource.RESOURCE_URI,
+        PublishSubscribePlexusResource.RESOURCE_URI}) {
+      assertTrue(uri, api.contains("<h2>" + uri + "</h2>"));
+    }
   }
 
   @Test
