@@ -19,6 +19,7 @@ import javax.jms.Session;
 import javax.management.ObjectName;
 import javax.management.openmbean.CompositeData;
 
+import com.telralix.nexus.plugins.smartproxy.Nodes;
 import com.telralix.nexus.plugins.smartproxy.event.feed.file.FileSinkCapabilityDescriptor;
 import com.telralix.nexus.plugins.smartproxy.event.internal.PublishCapabilityDescriptor;
 import com.telralix.nexus.plugins.smartproxy.event.protocol.EventMessage;
@@ -32,7 +33,6 @@ import host.Host;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 public class PublishTest
 {
   @Rule
-  public TemporaryFolder work = new TemporaryFolder();
+  public Nodes nodes = new Nodes();
 
   private Host host;
 
@@ -56,7 +56,6 @@ public class PublishTest
     if (jms != null) {
       jms.close();
     }
-    host.stop();
   }
 
   @Test
@@ -108,7 +107,9 @@ public class PublishTest
   @Test
   public void feedEnabledRepositoryEventIsALineInAPublishedFile() throws Exception {
     start();
-    File stage = work.newFolder("stage"), published = work.newFolder("published");
+    File stage = new File(nodes.getRoot(), "stage"), published = new File(nodes.getRoot(), "published");
+    stage.mkdir();
+    published.mkdir();
     capability(FileSinkCapabilityDescriptor.TYPE_ID, "stageDirectory=" + stage + "&publishDirectory=" + published);
     capability(PublishCapabilityDescriptor.TYPE_ID, "repository=R&feedEnabled=true");
     put("R", "/g/a/1/a-1.jar");
@@ -147,10 +148,7 @@ public class PublishTest
    * Starts a node with a hosted repository R in a group G, and a connector.
    */
   private void start() throws Exception {
-    Files.createDirectories(work.getRoot().toPath().resolve("node/conf"));
-    Files.writeString(work.getRoot().toPath().resolve("node/conf/repositories.properties"),
-        "R.type=hosted\nG.type=group\nG.members=R\n");
-    host = new Host(new File(work.getRoot(), "node"), 0).start();
+    host = nodes.node("node", "R.type=hosted\nG.type=group\nG.members=R\n");
     int port;
     try (ServerSocket socket = new ServerSocket(0)) {
       port = socket.getLocalPort();
