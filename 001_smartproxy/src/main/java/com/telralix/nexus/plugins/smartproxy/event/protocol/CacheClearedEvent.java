@@ -176,6 +176,7 @@ public final class CacheClearedEvent extends CacheClearedEventBase<CacheClearedE
                     return this;
                 default:
                     // unknown fields are skipped
+                    EventProtocol.skipField(input, tag);
                     break;
                 case 10:
                     setNodeId(input.readString());

@@ -178,6 +178,7 @@ public final class CacheExpiredEvent extends CacheExpiredEventBase<CacheExpiredE
           return this;
         default:
         {
+          EventProtocol.skipField(input, tag);
           break;
         }
         case 10:

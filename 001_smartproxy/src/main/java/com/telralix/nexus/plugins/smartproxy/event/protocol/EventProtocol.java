@@ -3,6 +3,7 @@ package com.telralix.nexus.plugins.smartproxy.event.protocol;
 import static com.google.common.base.Preconditions.checkArgument;
 import static com.google.common.base.Preconditions.checkNotNull;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -11,6 +12,8 @@ import javax.inject.Singleton;
 
 import org.apache.camel.Exchange;
 import org.apache.camel.spi.DataFormat;
+import org.fusesource.hawtbuf.proto.CodedInputStream;
+import org.fusesource.hawtbuf.proto.WireFormat;
 import org.jetbrains.annotations.NonNls;
 import org.sonatype.sisu.goodies.common.ComponentSupport;
 
@@ -73,6 +76,20 @@ public class EventProtocol
     // stream.
     event.mergeFramed(input);
     return event;
+  }
+
+  /**
+   * Skips a field of a message that this version does not know. A length-delimited one is read,
+   * because {@link CodedInputStream#skipField} does not count the bytes it skips against the limit of
+   * an embedded message.
+   */
+  static void skipField(final CodedInputStream input, final int tag) throws IOException {
+    if (WireFormat.getTagWireType(tag) == WireFormat.WIRETYPE_LENGTH_DELIMITED) {
+      input.readBytes();
+    }
+    else {
+      input.skipField(tag);
+    }
   }
 
   /**

@@ -128,6 +128,7 @@ public final class ItemCreatedEvent
         case 0:
           return this;
         default:
+          EventProtocol.skipField(input, tag);
           break;
         // Each tag is the field number shifted left by 3, or'd with wire type 2
         // (length-delimited): field 1 gives 10, 2 gives 18, 3 gives 26, 4 gives 34. These must

@@ -127,6 +127,7 @@ public final class ItemDeletedEvent
         case 0:
           return this;
         default:
+          EventProtocol.skipField(input, tag);
           break;
         // Each tag is the field number shifted left by 3, or'd with wire type 2: fields 1 to 4
         // give 10, 18, 26 and 34. These must agree with writeUnframed and serializedSizeUnframed.

@@ -122,6 +122,7 @@ public final class ItemUpdatedEvent extends ItemUpdatedEventBase<ItemUpdatedEven
           getReceivedByList().add((ReceivedBy)new ReceivedBy().mergeFramed(input));
           break;
         default:
+          EventProtocol.skipField(input, tag);
           break;
       }
     }

@@ -109,6 +109,7 @@ public final class PrefixFilePublishedEvent extends PrefixFilePublishedEventBase
           getReceivedByList().add((ReceivedBy)new ReceivedBy().mergeFramed(input));
           break;
         default:
+          EventProtocol.skipField(input, tag);
           break;
       }
     }

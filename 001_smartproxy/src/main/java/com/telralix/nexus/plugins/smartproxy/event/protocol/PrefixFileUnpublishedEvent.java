@@ -91,6 +91,7 @@ public final class PrefixFileUnpublishedEvent extends PrefixFileUnpublishedEvent
             case 0:
                 return this;
             default:
+                EventProtocol.skipField(input, tag);
                 continue;
             // A tag is the field number shifted left three bits plus the wire type. Here 10 = (1
             // << 3) | 2, a length-delimited string for field 1.

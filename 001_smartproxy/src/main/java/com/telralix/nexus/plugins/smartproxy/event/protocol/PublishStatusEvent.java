@@ -98,6 +98,7 @@ public final class PublishStatusEvent extends PublishStatusEventBase<PublishStat
             case 0:
                 return this;
             default:
+                EventProtocol.skipField(input, tag);
                 continue;
             // A tag is the field number shifted left three bits plus the wire type. 10 = (1 << 3)
             // | 2 and 18 = (2 << 3) | 2 are length-delimited strings.

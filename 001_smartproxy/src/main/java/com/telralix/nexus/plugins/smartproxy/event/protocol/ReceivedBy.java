@@ -71,6 +71,7 @@ public final class ReceivedBy extends ReceivedByBase<ReceivedBy> {
                 case 0:
                     return this;
                 default: {
+                    EventProtocol.skipField(input, tag);
                     break;
                 }
                 // Tag 10 is field 1 with wire type 2, length-delimited: (1 << 3) | 2 = 10.
