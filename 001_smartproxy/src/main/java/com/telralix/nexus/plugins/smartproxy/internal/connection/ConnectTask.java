@@ -71,7 +71,14 @@ public class ConnectTask
 
     // Start the connection
     log.debug("Starting connection: {}", jmsConnection);
-    jmsConnection.start();
+    try {
+      jmsConnection.start();
+    }
+    catch (JMSException e) {
+      // Closed, so a refused start leaves no open connection behind.
+      jmsConnection.close();
+      throw e;
+    }
 
     log.info("Connection established to: {}", uri);
     // Reported only after start() returns; if start throws, this line is skipped.

@@ -310,12 +310,12 @@ public class ConnectionMonitor
    */
   void terminated(@Nullable final SharedConnection connection) {
     synchronized (lock) {
-      // Update state, but honor last connection uptime
+      // Update state
       state = State.PENDING;
-      // The previous connect time becomes the unconnected-since time, so the outage is measured
-      // from when the last connection began.
+      // A lost connection makes the monitor unconnected from now, so the outage is measured from
+      // when the connection was lost.
       if (connectedSince != null) {
-        unconnectedSince = connectedSince;
+        unconnectedSince = new Date();
         connectedSince = null;
       }
       Preconditions.checkState(unconnectedSince != null, "Can not terminate unconnected monitor");

@@ -59,11 +59,13 @@ public class ConnectionMonitorTest
     assertEquals(ConnectionMonitor.State.CONNECTED, monitor.getState());
     assertSame(shared, monitor.getSharedConnection());
 
+    Thread.sleep(10);
     Exception failure = new Exception("lost");
     shared.failed(failure);
     assertEquals(ConnectionMonitor.State.PENDING, monitor.getState());
     assertNull(monitor.getConnectedSince());
-    assertEquals(connectedSince, monitor.getUnconnectedSince());
+    // unconnected since the connection was lost, not since it began
+    assertTrue(monitor.getUnconnectedSince().after(connectedSince));
     assertSame(failure, monitor.getLastConnectionFailure());
     assertEquals(List.of("established A", "terminated"), events);
     try {

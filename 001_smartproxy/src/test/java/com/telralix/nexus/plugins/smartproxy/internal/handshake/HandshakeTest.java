@@ -16,6 +16,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.telralix.nexus.plugins.smartproxy.Nodes;
 import com.telralix.nexus.plugins.smartproxy.event.internal.PublishCapabilityDescriptor;
 import com.telralix.nexus.plugins.smartproxy.internal.LocalNodeAccess;
+import com.telralix.nexus.plugins.smartproxy.internal.connection.ConnectTaskFactory;
+import com.telralix.nexus.plugins.smartproxy.internal.connection.ConnectionManager;
+import com.telralix.nexus.plugins.smartproxy.internal.connection.SharedConnection;
 import com.telralix.nexus.plugins.smartproxy.internal.handshake.HandshakeResponse.Status;
 import com.telralix.nexus.plugins.smartproxy.internal.messaging.MessagingSystem;
 import com.telralix.nexus.plugins.smartproxy.internal.messaging.SecureConnectorCapabilityDescriptor;
@@ -23,6 +26,7 @@ import com.telralix.nexus.plugins.smartproxy.internal.security.IdentityCapabilit
 import com.telralix.nexus.plugins.smartproxy.internal.security.IdentityCapabilityDescriptor;
 import com.telralix.nexus.plugins.smartproxy.internal.security.TrustCapabilityDescriptor;
 import host.Host;
+import org.apache.activemq.broker.TransportConnector;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,6 +73,11 @@ public class HandshakeTest
     Connection connection = factory.createConnection();
     connection.start();
     connection.close();
+    assertEquals(0, openConnections(a));
+    // the token is spent: the connect task's refused connection is closed, not left open at A
+    SharedConnection shared = b.getInjector().getInstance(ConnectionManager.class).getConnection(id(a));
+    b.getInjector().getInstance(ConnectTaskFactory.class).create(shared, response).run();
+    assertEquals(0, openConnections(a));
     try {
       factory.createConnection().start();
       fail("a token logs in once");
@@ -136,6 +145,23 @@ public class HandshakeTest
   private static void trust(final Host host, final Host other) throws Exception {
     String pem = one(other, IdentityCapabilityDescriptor.TYPE).capabilityAs(IdentityCapability.class).certificateAsPem();
     registry(host).add(TrustCapabilityDescriptor.TYPE, true, null, Collections.singletonMap("certificate", pem));
+  }
+
+  /**
+   * Client connections open at the broker of {@code host}, once those closing have gone (5 s at most).
+   */
+  private static int openConnections(final Host host) throws Exception {
+    int open = 0;
+    for (int i = 0; i < 50; i++, Thread.sleep(100)) {
+      open = 0;
+      for (TransportConnector connector : host.getInjector().getInstance(MessagingSystem.class).getBrokerService().getTransportConnectors()) {
+        open += connector.getConnections().size();
+      }
+      if (open == 0) {
+        break;
+      }
+    }
+    return open;
   }
 
   private static HandshakeResponse handshake(final Host host, final String repositoryId) {
