@@ -65,7 +65,9 @@ public class CapabilitiesTest
     host = new Host(work.getRoot(), 0).start();
     send("POST", "?type=" + LoggingCapabilityDescriptor.TYPE_ID, logger("TRACE"));
     String id = id(LoggingCapabilityDescriptor.TYPE_ID);
-    assertEquals(200, send("PUT", "/" + id + "?enabled=true", logger("WARN")).statusCode());
+    // a whole configuration, its root with an attribute, is taken as it is
+    String xml = "<configuration debug='false'><logger name='" + LOGGER + "' level='WARN'/></configuration>";
+    assertEquals(200, send("PUT", "/" + id + "?enabled=true", "xml=" + URLEncoder.encode(xml, StandardCharsets.UTF_8)).statusCode());
     assertEquals(Level.WARN, logback.getLogger(LOGGER).getLevel());
 
     host.stop();

@@ -44,7 +44,7 @@ public class LoggingCapabilityConfiguration
     // "<configuration><logger name='a' level='DEBUG'/></configuration>". The stored text keeps its
     // original whitespace.
     if (!value.trim().startsWith("<?xml") &&
-        !value.trim().startsWith("<configuration>")
+        !value.trim().startsWith("<configuration")
         ) {
       value = String.format("<configuration>%s</configuration>", value);
     }
