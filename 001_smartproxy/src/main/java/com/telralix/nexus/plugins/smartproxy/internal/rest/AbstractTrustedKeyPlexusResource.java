@@ -1,6 +1,7 @@
 package com.telralix.nexus.plugins.smartproxy.internal.rest;
 
 import com.telralix.nexus.plugins.smartproxy.internal.rest.dto.Certificate;
+import com.telralix.nexus.plugins.smartproxy.internal.rest.dto.CertificateDetailRequest;
 import com.telralix.nexus.plugins.smartproxy.internal.rest.dto.TrustedKeyRequest;
 import com.telralix.nexus.plugins.smartproxy.internal.rest.dto.TrustedKeyRequestEnvelope;
 import com.telralix.nexus.plugins.smartproxy.internal.rest.dto.TrustedKeyResponse;
@@ -57,6 +58,7 @@ public abstract class AbstractTrustedKeyPlexusResource extends AbstractSmartProx
 		xstream.processAnnotations(TrustedKeyRequest.class);
 		xstream.processAnnotations(TrustedKeyResponse.class);
 		xstream.processAnnotations(Certificate.class);
+		xstream.processAnnotations(CertificateDetailRequest.class);
 	}
 
 	/**
