@@ -28,7 +28,7 @@ public class ExtEventBus
     super(identifier);
     // The identifier becomes part of the logger name, so each named bus logs under its own
     // category.
-    log = LoggerFactory.getLogger(getClass() + "." + identifier);
+    log = LoggerFactory.getLogger(getClass().getName() + "." + identifier);
   }
 
   @Override

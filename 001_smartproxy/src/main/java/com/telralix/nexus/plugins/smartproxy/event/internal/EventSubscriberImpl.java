@@ -82,10 +82,10 @@ public class EventSubscriberImpl
   private final EventPoster eventPoster;
 
   /**
-   * Keyed by repository id and guarded by this instance's lock. A second subscribe for the same id
-   * replaces the map entry.
+   * Keyed by repository id and changed under this instance's lock; concurrent, so getSubscription
+   * reads it without the lock. A second subscribe for the same id replaces the map entry.
    */
-  private final Map<String,SubscriptionImpl> subscriptions = Maps.newHashMap();
+  private final Map<String,SubscriptionImpl> subscriptions = Maps.newConcurrentMap();
 
   private final RepositoryIdDestinationNameEncoder idEncoder = new RepositoryIdDestinationNameEncoder();
 
@@ -475,7 +475,7 @@ public class EventSubscriberImpl
       subscription.monitor = null;
     }
 
-    subscriptions.remove(subscription.config().getRepositoryId());
+    subscriptions.remove(subscription.config().getRepositoryId(), subscription);
 
     // May stop and discard the context.
     maybeStop();

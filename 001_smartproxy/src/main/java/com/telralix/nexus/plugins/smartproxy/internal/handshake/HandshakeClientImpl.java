@@ -154,7 +154,12 @@ public class HandshakeClientImpl
       // At trace level the whole body is buffered in memory so it can be logged and then re-read
       // from the copy.
       ByteArrayOutputStream buff = new ByteArrayOutputStream();
-      IOUtil.copy(stream, buff);
+      try {
+        IOUtil.copy(stream, buff);
+      }
+      finally {
+        Closer.close(stream);
+      }
 
       byte[] bytes = buff.toByteArray();
       log.trace("Response content:\n{}", new String(bytes)); // TODO: use an encoder
