@@ -3,6 +3,7 @@ package com.telralix.nexus.plugins.smartproxy.internal.connection;
 import com.google.common.base.Preconditions;
 import com.google.inject.assistedinject.Assisted;
 import com.telralix.nexus.plugins.smartproxy.internal.LocalNodeAccess;
+import com.telralix.nexus.plugins.smartproxy.internal.connection.jms.Closer;
 import com.telralix.nexus.plugins.smartproxy.internal.handshake.HandshakeResponse;
 import com.telralix.nexus.plugins.smartproxy.internal.messaging.MessagingSystem;
 
@@ -75,8 +76,9 @@ public class ConnectTask
       jmsConnection.start();
     }
     catch (JMSException e) {
-      // Closed, so a refused start leaves no open connection behind.
-      jmsConnection.close();
+      // Closed quietly, so a refused start leaves no open connection behind and its failure is the
+      // one reported.
+      Closer.close(jmsConnection);
       throw e;
     }
 
