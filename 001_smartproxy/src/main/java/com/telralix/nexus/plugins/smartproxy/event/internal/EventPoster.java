@@ -75,7 +75,7 @@ public class EventPoster
     }
 
     // Track the event's path to detect routing cycles
-    event.getReceivedByList().add((ReceivedBy) new ReceivedBy().setNodeId(nodeId));
+    event.getReceivedByList().add(new ReceivedBy().setNodeId(nodeId));
 
     // Timing is only done when trace is on. The log after posting uses the same trace check.
     StopWatch watch = null;

@@ -199,7 +199,7 @@ public final class CacheClearedEvent extends CacheClearedEventBase<CacheClearedE
                 // read framed.
                 case 42:
                 {
-                    getReceivedByList().add((ReceivedBy) new ReceivedBy().mergeFramed(input));
+                    getReceivedByList().add(new ReceivedBy().mergeFramed(input));
                     break;
                 }
             }
@@ -239,31 +239,31 @@ public final class CacheClearedEvent extends CacheClearedEventBase<CacheClearedE
     }
 
     public static CacheClearedEvent parseUnframed(final Buffer data) throws InvalidProtocolBufferException {
-        return ((CacheClearedEvent)(new CacheClearedEvent().mergeUnframed(data))).checktInitialized();
+        return new CacheClearedEvent().mergeUnframed(data).checktInitialized();
     }
 
     public static CacheClearedEvent parseUnframed(byte[]  data) throws InvalidProtocolBufferException {
-        return ((CacheClearedEvent)(new CacheClearedEvent().mergeUnframed(data))).checktInitialized();
+        return new CacheClearedEvent().mergeUnframed(data).checktInitialized();
     }
 
     public static CacheClearedEvent parseUnframed(final InputStream data) throws InvalidProtocolBufferException, IOException {
-        return ((CacheClearedEvent)(new CacheClearedEvent().mergeUnframed(data))).checktInitialized();
+        return new CacheClearedEvent().mergeUnframed(data).checktInitialized();
     }
 
     public static CacheClearedEvent parseFramed(final CodedInputStream data) throws InvalidProtocolBufferException, IOException {
-        return ((CacheClearedEvent)(new CacheClearedEvent().mergeFramed(data))).checktInitialized();
+        return new CacheClearedEvent().mergeFramed(data).checktInitialized();
     }
 
     public static CacheClearedEvent parseFramed(final Buffer data) throws InvalidProtocolBufferException {
-        return ((CacheClearedEvent)(new CacheClearedEvent().mergeFramed(data))).checktInitialized();
+        return new CacheClearedEvent().mergeFramed(data).checktInitialized();
     }
 
     public static CacheClearedEvent parseFramed(byte[]  data) throws InvalidProtocolBufferException {
-        return ((CacheClearedEvent)(new CacheClearedEvent().mergeFramed(data))).checktInitialized();
+        return new CacheClearedEvent().mergeFramed(data).checktInitialized();
     }
 
     public static CacheClearedEvent parseFramed(final InputStream data) throws InvalidProtocolBufferException, IOException {
-        return ((CacheClearedEvent)(new CacheClearedEvent().mergeFramed(data))).checktInitialized();
+        return new CacheClearedEvent().mergeFramed(data).checktInitialized();
     }
 
     @Override

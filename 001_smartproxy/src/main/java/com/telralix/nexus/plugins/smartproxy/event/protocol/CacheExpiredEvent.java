@@ -210,7 +210,7 @@ public final class CacheExpiredEvent extends CacheExpiredEventBase<CacheExpiredE
         case 42:
         {
           // Each entry is a length-prefixed nested message read into a fresh ReceivedBy.
-          getReceivedByList().add((ReceivedBy) new ReceivedBy().mergeFramed(input));
+          getReceivedByList().add(new ReceivedBy().mergeFramed(input));
           break;
         }
       }
@@ -264,48 +264,48 @@ public final class CacheExpiredEvent extends CacheExpiredEventBase<CacheExpiredE
    */
   public static CacheExpiredEvent parseUnframed(CodedInputStream data) throws InvalidProtocolBufferException, IOException
   {
-    return (CacheExpiredEvent) new CacheExpiredEvent().mergeUnframed(data).checktInitialized();
+    return new CacheExpiredEvent().mergeUnframed(data).checktInitialized();
   }
 
   public static CacheExpiredEvent parseUnframed(Buffer data) throws InvalidProtocolBufferException
   {
-    return (CacheExpiredEvent) (CacheExpiredEvent) new CacheExpiredEvent().mergeUnframed(data)
+    return new CacheExpiredEvent().mergeUnframed(data)
         .checktInitialized();
   }
 
   public static CacheExpiredEvent parseUnframed(byte[] data) throws InvalidProtocolBufferException
   {
-    return (CacheExpiredEvent) (CacheExpiredEvent) new CacheExpiredEvent().mergeUnframed(data).checktInitialized();
+    return new CacheExpiredEvent().mergeUnframed(data).checktInitialized();
   }
 
   public static CacheExpiredEvent parseUnframed(InputStream data)
       throws InvalidProtocolBufferException, IOException
   {
-    return (CacheExpiredEvent) (CacheExpiredEvent) new CacheExpiredEvent().mergeUnframed(data)
+    return new CacheExpiredEvent().mergeUnframed(data)
         .checktInitialized();
   }
 
   public static CacheExpiredEvent parseFramed(CodedInputStream data) throws InvalidProtocolBufferException,
       IOException
   {
-    return (CacheExpiredEvent) new CacheExpiredEvent().mergeFramed(data).checktInitialized();
+    return new CacheExpiredEvent().mergeFramed(data).checktInitialized();
   }
 
   public static CacheExpiredEvent parseFramed(Buffer data) throws InvalidProtocolBufferException
   {
-    return (CacheExpiredEvent) (CacheExpiredEvent) new CacheExpiredEvent().mergeFramed(data)
+    return new CacheExpiredEvent().mergeFramed(data)
         .checktInitialized();
   }
 
   public static CacheExpiredEvent parseFramed(byte[] data) throws InvalidProtocolBufferException
   {
-    return (CacheExpiredEvent) (CacheExpiredEvent) new CacheExpiredEvent().mergeFramed(data).checktInitialized();
+    return new CacheExpiredEvent().mergeFramed(data).checktInitialized();
   }
 
   public static CacheExpiredEvent parseFramed(InputStream data)
       throws InvalidProtocolBufferException, IOException
   {
-    return (CacheExpiredEvent) (CacheExpiredEvent) new CacheExpiredEvent().mergeFramed(data)
+    return new CacheExpiredEvent().mergeFramed(data)
         .checktInitialized();
   }
 

@@ -173,49 +173,49 @@ public final class ItemCreatedEvent
   {
     // Every parse method rejects a message that has any required field unset. The framed variants
     // expect a size prefix, and the unframed ones read until the end of input.
-    return (ItemCreatedEvent) new ItemCreatedEvent().mergeUnframed(data).checktInitialized();
+    return new ItemCreatedEvent().mergeUnframed(data).checktInitialized();
   }
 
   public static ItemCreatedEvent parseUnframed(Buffer data)
       throws InvalidProtocolBufferException
   {
-    return (ItemCreatedEvent) new ItemCreatedEvent().mergeUnframed(data).checktInitialized();
+    return new ItemCreatedEvent().mergeUnframed(data).checktInitialized();
   }
 
   public static ItemCreatedEvent parseUnframed(byte[] data)
       throws InvalidProtocolBufferException
   {
-    return (ItemCreatedEvent) new ItemCreatedEvent().mergeUnframed(data).checktInitialized();
+    return new ItemCreatedEvent().mergeUnframed(data).checktInitialized();
   }
 
   public static ItemCreatedEvent parseUnframed(InputStream data)
       throws InvalidProtocolBufferException, IOException
   {
-    return (ItemCreatedEvent) new ItemCreatedEvent().mergeUnframed(data).checktInitialized();
+    return new ItemCreatedEvent().mergeUnframed(data).checktInitialized();
   }
 
   public static ItemCreatedEvent parseFramed(CodedInputStream data)
       throws InvalidProtocolBufferException, IOException
   {
-    return (ItemCreatedEvent) new ItemCreatedEvent().mergeFramed(data).checktInitialized();
+    return new ItemCreatedEvent().mergeFramed(data).checktInitialized();
   }
 
   public static ItemCreatedEvent parseFramed(Buffer data)
       throws InvalidProtocolBufferException
   {
-    return (ItemCreatedEvent) new ItemCreatedEvent().mergeFramed(data).checktInitialized();
+    return new ItemCreatedEvent().mergeFramed(data).checktInitialized();
   }
 
   public static ItemCreatedEvent parseFramed(byte[] data)
       throws InvalidProtocolBufferException
   {
-    return (ItemCreatedEvent) new ItemCreatedEvent().mergeFramed(data).checktInitialized();
+    return new ItemCreatedEvent().mergeFramed(data).checktInitialized();
   }
 
   public static ItemCreatedEvent parseFramed(InputStream data)
       throws InvalidProtocolBufferException, IOException
   {
-    return (ItemCreatedEvent) new ItemCreatedEvent().mergeFramed(data).checktInitialized();
+    return new ItemCreatedEvent().mergeFramed(data).checktInitialized();
   }
 
   @Override

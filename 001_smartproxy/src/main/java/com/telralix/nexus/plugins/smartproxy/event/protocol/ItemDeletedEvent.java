@@ -171,49 +171,49 @@ public final class ItemDeletedEvent
   {
     // Every parse method rejects a message with a required field unset. The framed variants expect
     // a size prefix, and the unframed ones read to the end of input.
-    return (ItemDeletedEvent) new ItemDeletedEvent().mergeUnframed(data).checktInitialized();
+    return new ItemDeletedEvent().mergeUnframed(data).checktInitialized();
   }
 
   public static ItemDeletedEvent parseUnframed(Buffer data)
       throws InvalidProtocolBufferException
   {
-    return (ItemDeletedEvent) new ItemDeletedEvent().mergeUnframed(data).checktInitialized();
+    return new ItemDeletedEvent().mergeUnframed(data).checktInitialized();
   }
 
   public static ItemDeletedEvent parseUnframed(byte[] data)
       throws InvalidProtocolBufferException
   {
-    return (ItemDeletedEvent) new ItemDeletedEvent().mergeUnframed(data).checktInitialized();
+    return new ItemDeletedEvent().mergeUnframed(data).checktInitialized();
   }
 
   public static ItemDeletedEvent parseUnframed(InputStream data)
       throws InvalidProtocolBufferException, IOException
   {
-    return (ItemDeletedEvent) new ItemDeletedEvent().mergeUnframed(data).checktInitialized();
+    return new ItemDeletedEvent().mergeUnframed(data).checktInitialized();
   }
 
   public static ItemDeletedEvent parseFramed(CodedInputStream data)
       throws InvalidProtocolBufferException, IOException
   {
-    return (ItemDeletedEvent) new ItemDeletedEvent().mergeFramed(data).checktInitialized();
+    return new ItemDeletedEvent().mergeFramed(data).checktInitialized();
   }
 
   public static ItemDeletedEvent parseFramed(Buffer data)
       throws InvalidProtocolBufferException
   {
-    return (ItemDeletedEvent) new ItemDeletedEvent().mergeFramed(data).checktInitialized();
+    return new ItemDeletedEvent().mergeFramed(data).checktInitialized();
   }
 
   public static ItemDeletedEvent parseFramed(byte[] data)
       throws InvalidProtocolBufferException
   {
-    return (ItemDeletedEvent) new ItemDeletedEvent().mergeFramed(data).checktInitialized();
+    return new ItemDeletedEvent().mergeFramed(data).checktInitialized();
   }
 
   public static ItemDeletedEvent parseFramed(InputStream data)
       throws InvalidProtocolBufferException, IOException
   {
-    return (ItemDeletedEvent) new ItemDeletedEvent().mergeFramed(data).checktInitialized();
+    return new ItemDeletedEvent().mergeFramed(data).checktInitialized();
   }
 
   @Override

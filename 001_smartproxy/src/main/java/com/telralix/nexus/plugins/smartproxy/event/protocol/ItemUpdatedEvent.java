@@ -119,7 +119,7 @@ public final class ItemUpdatedEvent extends ItemUpdatedEventBase<ItemUpdatedEven
           break;
         case 34:
           // Each occurrence appends one entry, so entries keep their read order.
-          getReceivedByList().add((ReceivedBy)new ReceivedBy().mergeFramed(input));
+          getReceivedByList().add(new ReceivedBy().mergeFramed(input));
           break;
         default:
           EventProtocol.skipField(input, tag);
@@ -148,35 +148,35 @@ public final class ItemUpdatedEvent extends ItemUpdatedEventBase<ItemUpdatedEven
   public static ItemUpdatedEvent parseUnframed(org.fusesource.hawtbuf.proto.CodedInputStream data) throws org.fusesource.hawtbuf.proto.InvalidProtocolBufferException, java.io.IOException {
     // checktInitialized fails the parse when missingFields reports anything. The same holds for
     // every parse method below.
-    return (ItemUpdatedEvent)new ItemUpdatedEvent().mergeUnframed(data).checktInitialized();
+    return new ItemUpdatedEvent().mergeUnframed(data).checktInitialized();
   }
   
   public static ItemUpdatedEvent parseUnframed(org.fusesource.hawtbuf.Buffer data) throws org.fusesource.hawtbuf.proto.InvalidProtocolBufferException {
-    return (ItemUpdatedEvent)((ItemUpdatedEvent)new ItemUpdatedEvent().mergeUnframed(data)).checktInitialized();
+    return new ItemUpdatedEvent().mergeUnframed(data).checktInitialized();
   }
   
   public static ItemUpdatedEvent parseUnframed(byte[] data) throws org.fusesource.hawtbuf.proto.InvalidProtocolBufferException {
-    return (ItemUpdatedEvent)((ItemUpdatedEvent)new ItemUpdatedEvent().mergeUnframed(data)).checktInitialized();
+    return new ItemUpdatedEvent().mergeUnframed(data).checktInitialized();
   }
   
   public static ItemUpdatedEvent parseUnframed(java.io.InputStream data) throws org.fusesource.hawtbuf.proto.InvalidProtocolBufferException, java.io.IOException {
-    return (ItemUpdatedEvent)((ItemUpdatedEvent)new ItemUpdatedEvent().mergeUnframed(data)).checktInitialized();
+    return new ItemUpdatedEvent().mergeUnframed(data).checktInitialized();
   }
   
   public static ItemUpdatedEvent parseFramed(org.fusesource.hawtbuf.proto.CodedInputStream data) throws org.fusesource.hawtbuf.proto.InvalidProtocolBufferException, java.io.IOException {
-    return (ItemUpdatedEvent)((ItemUpdatedEvent)new ItemUpdatedEvent().mergeFramed(data)).checktInitialized();
+    return new ItemUpdatedEvent().mergeFramed(data).checktInitialized();
   }
   
   public static ItemUpdatedEvent parseFramed(org.fusesource.hawtbuf.Buffer data) throws org.fusesource.hawtbuf.proto.InvalidProtocolBufferException {
-    return (ItemUpdatedEvent)((ItemUpdatedEvent)new ItemUpdatedEvent().mergeFramed(data)).checktInitialized();
+    return new ItemUpdatedEvent().mergeFramed(data).checktInitialized();
   }
   
   public static ItemUpdatedEvent parseFramed(byte[] data) throws org.fusesource.hawtbuf.proto.InvalidProtocolBufferException {
-    return (ItemUpdatedEvent)((ItemUpdatedEvent)new ItemUpdatedEvent().mergeFramed(data)).checktInitialized();
+    return new ItemUpdatedEvent().mergeFramed(data).checktInitialized();
   }
   
   public static ItemUpdatedEvent parseFramed(java.io.InputStream data) throws org.fusesource.hawtbuf.proto.InvalidProtocolBufferException, java.io.IOException {
-    return (ItemUpdatedEvent)((ItemUpdatedEvent)new ItemUpdatedEvent().mergeFramed(data)).checktInitialized();
+    return new ItemUpdatedEvent().mergeFramed(data).checktInitialized();
   }
   
   public String toString() {

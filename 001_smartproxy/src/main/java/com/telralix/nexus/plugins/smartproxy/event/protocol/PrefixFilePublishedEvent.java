@@ -106,7 +106,7 @@ public final class PrefixFilePublishedEvent extends PrefixFilePublishedEventBase
           break;
         // Here 26 means receivedBy, while in ItemUpdatedEvent it means path.
         case 26:
-          getReceivedByList().add((ReceivedBy)new ReceivedBy().mergeFramed(input));
+          getReceivedByList().add(new ReceivedBy().mergeFramed(input));
           break;
         default:
           EventProtocol.skipField(input, tag);
@@ -132,35 +132,35 @@ public final class PrefixFilePublishedEvent extends PrefixFilePublishedEventBase
   public static PrefixFilePublishedEvent parseUnframed(org.fusesource.hawtbuf.proto.CodedInputStream data) throws org.fusesource.hawtbuf.proto.InvalidProtocolBufferException, java.io.IOException {
     // checktInitialized fails the parse when nodeId or repoId is missing or a receivedBy entry is
     // incomplete. This applies to every parse method.
-    return (PrefixFilePublishedEvent)new PrefixFilePublishedEvent().mergeUnframed(data).checktInitialized();
+    return new PrefixFilePublishedEvent().mergeUnframed(data).checktInitialized();
   }
   
   public static PrefixFilePublishedEvent parseUnframed(org.fusesource.hawtbuf.Buffer data) throws org.fusesource.hawtbuf.proto.InvalidProtocolBufferException {
-    return (PrefixFilePublishedEvent)((PrefixFilePublishedEvent)new PrefixFilePublishedEvent().mergeUnframed(data)).checktInitialized();
+    return new PrefixFilePublishedEvent().mergeUnframed(data).checktInitialized();
   }
   
   public static PrefixFilePublishedEvent parseUnframed(byte[] data) throws org.fusesource.hawtbuf.proto.InvalidProtocolBufferException {
-    return (PrefixFilePublishedEvent)((PrefixFilePublishedEvent)new PrefixFilePublishedEvent().mergeUnframed(data)).checktInitialized();
+    return new PrefixFilePublishedEvent().mergeUnframed(data).checktInitialized();
   }
   
   public static PrefixFilePublishedEvent parseUnframed(java.io.InputStream data) throws org.fusesource.hawtbuf.proto.InvalidProtocolBufferException, java.io.IOException {
-    return (PrefixFilePublishedEvent)((PrefixFilePublishedEvent)new PrefixFilePublishedEvent().mergeUnframed(data)).checktInitialized();
+    return new PrefixFilePublishedEvent().mergeUnframed(data).checktInitialized();
   }
   
   public static PrefixFilePublishedEvent parseFramed(org.fusesource.hawtbuf.proto.CodedInputStream data) throws org.fusesource.hawtbuf.proto.InvalidProtocolBufferException, java.io.IOException {
-    return (PrefixFilePublishedEvent)((PrefixFilePublishedEvent)new PrefixFilePublishedEvent().mergeFramed(data)).checktInitialized();
+    return new PrefixFilePublishedEvent().mergeFramed(data).checktInitialized();
   }
   
   public static PrefixFilePublishedEvent parseFramed(org.fusesource.hawtbuf.Buffer data) throws org.fusesource.hawtbuf.proto.InvalidProtocolBufferException {
-    return (PrefixFilePublishedEvent)((PrefixFilePublishedEvent)new PrefixFilePublishedEvent().mergeFramed(data)).checktInitialized();
+    return new PrefixFilePublishedEvent().mergeFramed(data).checktInitialized();
   }
   
   public static PrefixFilePublishedEvent parseFramed(byte[] data) throws org.fusesource.hawtbuf.proto.InvalidProtocolBufferException {
-    return (PrefixFilePublishedEvent)((PrefixFilePublishedEvent)new PrefixFilePublishedEvent().mergeFramed(data)).checktInitialized();
+    return new PrefixFilePublishedEvent().mergeFramed(data).checktInitialized();
   }
   
   public static PrefixFilePublishedEvent parseFramed(java.io.InputStream data) throws org.fusesource.hawtbuf.proto.InvalidProtocolBufferException, java.io.IOException {
-    return (PrefixFilePublishedEvent)((PrefixFilePublishedEvent)new PrefixFilePublishedEvent().mergeFramed(data)).checktInitialized();
+    return new PrefixFilePublishedEvent().mergeFramed(data).checktInitialized();
   }
   
   public String toString() {

@@ -161,15 +161,15 @@ public final class PrefixFileUnpublishedEvent extends PrefixFileUnpublishedEvent
     }
 
     public static PrefixFileUnpublishedEvent parseUnframed(Buffer data) throws InvalidProtocolBufferException {
-        return (PrefixFileUnpublishedEvent) new PrefixFileUnpublishedEvent().mergeUnframed(data).checktInitialized();
+        return new PrefixFileUnpublishedEvent().mergeUnframed(data).checktInitialized();
     }
 
     public static PrefixFileUnpublishedEvent parseUnframed(byte[] data) throws InvalidProtocolBufferException {
-        return (PrefixFileUnpublishedEvent) new PrefixFileUnpublishedEvent().mergeUnframed(data).checktInitialized();
+        return new PrefixFileUnpublishedEvent().mergeUnframed(data).checktInitialized();
     }
 
     public static PrefixFileUnpublishedEvent parseUnframed(InputStream data) throws InvalidProtocolBufferException, IOException {
-        return (PrefixFileUnpublishedEvent) new PrefixFileUnpublishedEvent().mergeUnframed(data).checktInitialized();
+        return new PrefixFileUnpublishedEvent().mergeUnframed(data).checktInitialized();
     }
 
     /**
@@ -177,19 +177,19 @@ public final class PrefixFileUnpublishedEvent extends PrefixFileUnpublishedEvent
      * end-group tag.
      */
     public static PrefixFileUnpublishedEvent parseFramed(CodedInputStream data) throws InvalidProtocolBufferException, IOException {
-        return (PrefixFileUnpublishedEvent) new PrefixFileUnpublishedEvent().mergeFramed(data).checktInitialized();
+        return new PrefixFileUnpublishedEvent().mergeFramed(data).checktInitialized();
     }
 
     public static PrefixFileUnpublishedEvent parseFramed(Buffer data) throws InvalidProtocolBufferException {
-        return (PrefixFileUnpublishedEvent) new PrefixFileUnpublishedEvent().mergeFramed(data).checktInitialized();
+        return new PrefixFileUnpublishedEvent().mergeFramed(data).checktInitialized();
     }
 
     public static PrefixFileUnpublishedEvent parseFramed(byte[] data) throws InvalidProtocolBufferException {
-        return (PrefixFileUnpublishedEvent) new PrefixFileUnpublishedEvent().mergeFramed(data).checktInitialized();
+        return new PrefixFileUnpublishedEvent().mergeFramed(data).checktInitialized();
     }
 
     public static PrefixFileUnpublishedEvent parseFramed(InputStream data) throws InvalidProtocolBufferException, IOException {
-        return (PrefixFileUnpublishedEvent) new PrefixFileUnpublishedEvent().mergeFramed(data).checktInitialized();
+        return new PrefixFileUnpublishedEvent().mergeFramed(data).checktInitialized();
     }
 
     @Override

@@ -176,34 +176,34 @@ public final class PublishStatusEvent extends PublishStatusEventBase<PublishStat
     }
 
     public static PublishStatusEvent parseUnframed(Buffer data) throws InvalidProtocolBufferException {
-        return (PublishStatusEvent) new PublishStatusEvent().mergeUnframed(data).checktInitialized();
+        return new PublishStatusEvent().mergeUnframed(data).checktInitialized();
     }
 
     public static PublishStatusEvent parseUnframed(byte[] data) throws InvalidProtocolBufferException {
-        return (PublishStatusEvent) new PublishStatusEvent().mergeUnframed(data).checktInitialized();
+        return new PublishStatusEvent().mergeUnframed(data).checktInitialized();
     }
 
     public static PublishStatusEvent parseUnframed(InputStream data) throws InvalidProtocolBufferException, IOException {
-        return (PublishStatusEvent) new PublishStatusEvent().mergeUnframed(data).checktInitialized();
+        return new PublishStatusEvent().mergeUnframed(data).checktInitialized();
     }
 
     /**
      * Framed forms expect a length prefix. Unframed forms read until tag 0 or an end-group tag.
      */
     public static PublishStatusEvent parseFramed(CodedInputStream data) throws InvalidProtocolBufferException, IOException {
-        return (PublishStatusEvent) new PublishStatusEvent().mergeFramed(data).checktInitialized();
+        return new PublishStatusEvent().mergeFramed(data).checktInitialized();
     }
 
     public static PublishStatusEvent parseFramed(Buffer data) throws InvalidProtocolBufferException {
-        return (PublishStatusEvent) new PublishStatusEvent().mergeFramed(data).checktInitialized();
+        return new PublishStatusEvent().mergeFramed(data).checktInitialized();
     }
 
     public static PublishStatusEvent parseFramed(byte[] data) throws InvalidProtocolBufferException {
-        return (PublishStatusEvent) new PublishStatusEvent().mergeFramed(data).checktInitialized();
+        return new PublishStatusEvent().mergeFramed(data).checktInitialized();
     }
 
     public static PublishStatusEvent parseFramed(InputStream data) throws InvalidProtocolBufferException, IOException {
-        return (PublishStatusEvent) new PublishStatusEvent().mergeFramed(data).checktInitialized();
+        return new PublishStatusEvent().mergeFramed(data).checktInitialized();
     }
 
     @Override

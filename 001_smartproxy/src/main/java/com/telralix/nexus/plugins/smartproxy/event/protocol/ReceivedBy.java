@@ -100,26 +100,26 @@ public final class ReceivedBy extends ReceivedByBase<ReceivedBy> {
         return new ReceivedBy().mergeUnframed(data).checktInitialized();
     }
     public static ReceivedBy parseUnframed(org.fusesource.hawtbuf.Buffer data) throws org.fusesource.hawtbuf.proto.InvalidProtocolBufferException {
-        return (ReceivedBy) new ReceivedBy().mergeUnframed(data).checktInitialized();
+        return new ReceivedBy().mergeUnframed(data).checktInitialized();
     }
     public static ReceivedBy parseUnframed(byte[] data) throws org.fusesource.hawtbuf.proto.InvalidProtocolBufferException {
-        return (ReceivedBy) new ReceivedBy().mergeUnframed(data).checktInitialized();
+        return new ReceivedBy().mergeUnframed(data).checktInitialized();
     }
     public static ReceivedBy parseUnframed(java.io.InputStream data) throws org.fusesource.hawtbuf.proto.InvalidProtocolBufferException, java.io.IOException {
-        return (ReceivedBy) new ReceivedBy().mergeUnframed(data).checktInitialized();
+        return new ReceivedBy().mergeUnframed(data).checktInitialized();
     }
     
     public static ReceivedBy parseFramed(org.fusesource.hawtbuf.proto.CodedInputStream data) throws org.fusesource.hawtbuf.proto.InvalidProtocolBufferException, java.io.IOException {
-        return (ReceivedBy) new ReceivedBy().mergeFramed(data).checktInitialized();
+        return new ReceivedBy().mergeFramed(data).checktInitialized();
     }
     public static ReceivedBy parseFramed(org.fusesource.hawtbuf.Buffer data) throws org.fusesource.hawtbuf.proto.InvalidProtocolBufferException {
-        return (ReceivedBy) new ReceivedBy().mergeFramed(data).checktInitialized();
+        return new ReceivedBy().mergeFramed(data).checktInitialized();
     }
     public static ReceivedBy parseFramed(byte[] data) throws org.fusesource.hawtbuf.proto.InvalidProtocolBufferException {
-        return (ReceivedBy) new ReceivedBy().mergeFramed(data).checktInitialized();
+        return new ReceivedBy().mergeFramed(data).checktInitialized();
     }
     public static ReceivedBy parseFramed(java.io.InputStream data) throws org.fusesource.hawtbuf.proto.InvalidProtocolBufferException, java.io.IOException {
-        return (ReceivedBy) new ReceivedBy().mergeFramed(data).checktInitialized();
+        return new ReceivedBy().mergeFramed(data).checktInitialized();
     }
 
     @Override

@@ -69,8 +69,8 @@ public abstract class AbstractTrustedKeyPlexusResource extends AbstractSmartProx
 		final TrustedKeyResponse response = new TrustedKeyResponse();
 		response.setId(trustReference.context().id().toString());
 		response.setDescription(trustReference.context().notes());
-		// This cast is outside the try, so a ClassCastException here is not turned into a 500.
-		final TrustCapability trustCapability = (TrustCapability) trustReference.capabilityAs(TrustCapability.class);
+		// This call is outside the try, so a ClassCastException here is not turned into a 500.
+		final TrustCapability trustCapability = trustReference.capabilityAs(TrustCapability.class);
 		final Certificate certificate = new Certificate();
 		try {
 	  	certificate.setPem(trustCapability.certificateAsPem());

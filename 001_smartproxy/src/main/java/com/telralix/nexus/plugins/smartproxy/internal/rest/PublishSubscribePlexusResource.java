@@ -1,7 +1,6 @@
 package com.telralix.nexus.plugins.smartproxy.internal.rest;
 
 import com.google.common.base.Preconditions;
-import com.google.common.base.Predicate;
 import com.telralix.nexus.plugins.smartproxy.event.internal.PublishCapabilityConfiguration;
 import com.telralix.nexus.plugins.smartproxy.event.internal.PublishCapabilityDescriptor;
 import com.telralix.nexus.plugins.smartproxy.event.internal.SubscribeCapability;
@@ -163,8 +162,8 @@ public class PublishSubscribePlexusResource
                 if (subscriptionReference != null) {
                     response.setSubscribe(subscriptionReference.context().isEnabled());
                     SubscribeCapability subscribeCapability =
-                        (SubscribeCapability) subscriptionReference.capabilityAs(SubscribeCapability.class);
-                    response.setPreemptiveFetch(((SubscribeCapabilityConfiguration) subscribeCapability.getConfig())
+                        subscriptionReference.capabilityAs(SubscribeCapability.class);
+                    response.setPreemptiveFetch(subscribeCapability.getConfig()
                         .isPreemptiveFetch());
                     // Prefix for the handshake branches below; the connected case replaces it
                     // instead of appending to it.
@@ -367,7 +366,7 @@ public class PublishSubscribePlexusResource
     {
         CapabilityReferenceFilterBuilder.CapabilityReferenceFilter filter = CapabilityReferenceFilterBuilder.capabilities().withType(
             PublishCapabilityDescriptor.TYPE).onRepository("repository", repository.getId());
-        Collection<? extends CapabilityReference> capabilities = getCapabilityRegistry().get((Predicate) filter);
+        Collection<? extends CapabilityReference> capabilities = getCapabilityRegistry().get(filter);
 
         if (capabilities != null && !capabilities.isEmpty()) {
             return capabilities.iterator().next();
@@ -385,7 +384,7 @@ public class PublishSubscribePlexusResource
             SubscribeCapabilityDescriptor.TYPE).onRepository("repository", repository.getId());
 
         Collection<? extends CapabilityReference> capabilities =
-            getCapabilityRegistry().get((Predicate) filter);
+            getCapabilityRegistry().get(filter);
 
         if (capabilities != null && !capabilities.isEmpty()) {
             return capabilities.iterator().next();

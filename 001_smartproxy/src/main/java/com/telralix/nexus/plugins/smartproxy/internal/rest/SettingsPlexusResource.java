@@ -1,7 +1,6 @@
 package com.telralix.nexus.plugins.smartproxy.internal.rest;
 
 import com.google.common.base.Preconditions;
-import com.google.common.base.Predicate;
 import com.telralix.nexus.plugins.smartproxy.internal.messaging.SecureConnectorCapability;
 import com.telralix.nexus.plugins.smartproxy.internal.messaging.SecureConnectorCapabilityConfiguration;
 import com.telralix.nexus.plugins.smartproxy.internal.messaging.SecureConnectorCapabilityDescriptor;
@@ -214,7 +213,7 @@ public class SettingsPlexusResource
   private CapabilityReference getConnectorCapability()
           throws InvalidConfigurationException, IOException {
       final CapabilityReferenceFilterBuilder.CapabilityReferenceFilter filter = CapabilityReferenceFilterBuilder.capabilities().withType(SecureConnectorCapabilityDescriptor.TYPE);
-      final Collection<? extends CapabilityReference> capabilities = this.getCapabilityRegistry().get((Predicate) filter);
+      final Collection<? extends CapabilityReference> capabilities = this.getCapabilityRegistry().get(filter);
       if (capabilities == null || capabilities.isEmpty())
           return null;
       return capabilities.iterator().next();

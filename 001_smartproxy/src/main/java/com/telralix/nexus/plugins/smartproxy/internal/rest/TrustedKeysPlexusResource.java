@@ -196,7 +196,7 @@ public class TrustedKeysPlexusResource
   // The result may be null or empty; get handles both by returning an empty envelope.
   private Collection<? extends CapabilityReference> getTrustCapabilities() throws InvalidConfigurationException, IOException {
       final CapabilityReferenceFilterBuilder.CapabilityReferenceFilter filter = CapabilityReferenceFilterBuilder.capabilities().withType(TrustCapabilityDescriptor.TYPE);
-      return this.getCapabilityRegistry().get((Predicate) filter);
+      return this.getCapabilityRegistry().get(filter);
   }
 
 

@@ -35,7 +35,7 @@ public class EventPosterTest
     EventPoster poster = new EventPoster(() -> "B", Collections.singletonList(handler));
 
     ItemCreatedEvent event = new ItemCreatedEvent().setNodeId("A").setRepoId("R").setPath("/a");
-    event.getReceivedByList().add((ReceivedBy) new ReceivedBy().setNodeId("C"));
+    event.getReceivedByList().add(new ReceivedBy().setNodeId("C"));
     poster.post(event);
     assertEquals(List.of("/a"), handler.handled);
     assertEquals("B", event.getReceivedBy(1).getNodeId());
