@@ -1,6 +1,5 @@
 package com.telralix.nexus.plugins.smartproxy.internal;
 
-import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;

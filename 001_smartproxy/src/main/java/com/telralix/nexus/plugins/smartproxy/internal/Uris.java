@@ -77,8 +77,7 @@ public class Uris
     Map<Object,Object> options = Maps.newHashMap();
     options.putAll(defaults);
     if (uri.getQuery() != null) {
-      Map<String, Object> tmp = Uris.parseParameters(uri);
-      options.putAll(tmp);
+      options.putAll(Uris.parseParameters(uri));
     }
     URI resolved = Uris.create(uri, options);
 

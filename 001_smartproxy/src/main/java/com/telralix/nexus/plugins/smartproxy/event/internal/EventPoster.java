@@ -96,8 +96,7 @@ public class EventPoster
     checkNotNull(exchange);
 
     // A null body fails checkNotNull in post.
-    EventMessage event = exchange.getIn().getBody(EventMessage.class);
-    post(event);
+    post(exchange.getIn().getBody(EventMessage.class));
   }
 
   /**

@@ -353,10 +353,9 @@ public class EventPublisherImpl
     }
 
     private Destination createDestination(final String repoId) throws Exception {
-      String tmp = idEncoder.encode(repoId);
       // For example, a repository id encoded as "X" maps to the topic
       // "VirtualTopic.nexus.event.X".
-      String name = String.format(DESTINATION_FORMAT, tmp);
+      String name = String.format(DESTINATION_FORMAT, idEncoder.encode(repoId));
       Destination destination = messaging.getDestination(DestinationType.TOPIC, name);
       log.debug("Created destination mapping for {} -> {}", repoId, destination);
       return destination;

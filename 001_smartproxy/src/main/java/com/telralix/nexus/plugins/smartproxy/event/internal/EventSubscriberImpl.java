@@ -286,9 +286,9 @@ public class EventSubscriberImpl
 
     private String destinationName(final String remoteRepoId) {
       // Encode the repository id in such a way that we avoid virtual topic restrictions
-      String tmp = idEncoder.encode(remoteRepoId);
+      String encodedRepoId = idEncoder.encode(remoteRepoId);
 
-      return String.format(DESTINATION_FORMAT, clientId(), tmp);
+      return String.format(DESTINATION_FORMAT, clientId(), encodedRepoId);
     }
 
     @Override

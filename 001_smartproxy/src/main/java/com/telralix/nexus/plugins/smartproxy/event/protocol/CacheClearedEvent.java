@@ -189,8 +189,7 @@ public final class CacheClearedEvent extends CacheClearedEventBase<CacheClearedE
                     break;
                 // 32 = (4 << 3) | 0, a varint enum in field 4.
                 case 32:
-                    int t = input.readEnum();
-                    ClearType value = ClearType.valueOf(t);
+                    ClearType value = ClearType.valueOf(input.readEnum());
                     if (value != null) {
                         setType(value);
                     }

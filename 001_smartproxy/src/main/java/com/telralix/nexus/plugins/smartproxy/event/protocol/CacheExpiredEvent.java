@@ -198,8 +198,7 @@ public final class CacheExpiredEvent extends CacheExpiredEventBase<CacheExpiredE
         }
         case 32:
         {
-          int t = input.readEnum();
-          ExpireType value = ExpireType.valueOf(t);
+          ExpireType value = ExpireType.valueOf(input.readEnum());
           // Numbers with no ExpireType constant are dropped instead of failing the parse.
           if (value != null)
           {

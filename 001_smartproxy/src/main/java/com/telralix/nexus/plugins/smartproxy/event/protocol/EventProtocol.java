@@ -108,8 +108,7 @@ public class EventProtocol
       // tag message with our protocol
       exchange.getOut().setHeader(PROTOCOL_PROPERTY_KEY, PROTOCOL_PROPERTY_VALUE);
 
-      EventMessage event = (EventMessage) graph;
-      encode(event, stream);
+      encode((EventMessage) graph, stream);
     }
 
     @Override

@@ -297,10 +297,10 @@ public class HandshakeHelper
 
     bytes = sig.sign();
 
-    String tmp = encodeBase64String(bytes);
-    log.trace("Signature: {}", tmp);
+    String signature = encodeBase64String(bytes);
+    log.trace("Signature: {}", signature);
 
-    return tmp;
+    return signature;
   }
 
   /**

@@ -104,10 +104,10 @@ public class SecureConnectorCapability
     }
     this.connector = connector;
 
-    URI tmp = connector.getConnectUri();
+    URI connectUri = connector.getConnectUri();
     // Keeps only scheme, host and port, dropping the transport options. With port 0, the reported
     // port appears here instead of 0.
-    listenUri = Uris.create(tmp.getScheme(), tmp.getHost(), tmp.getPort());
+    listenUri = Uris.create(connectUri.getScheme(), connectUri.getHost(), connectUri.getPort());
 
     log.info("Listen URI: {}", listenUri);
 

@@ -36,8 +36,7 @@ public class ExtPListStore
       log.debug("Cleaning directory: {}", dir);
       // Only the contents are removed and the directory itself is kept; a failure is logged, not
       // thrown.
-      boolean result = IOHelper.deleteChildren(dir);
-      if (!result) {
+      if (!IOHelper.deleteChildren(dir)) {
         log.warn("Failed to clean directory: {}", dir);
       }
     }
