@@ -1,5 +1,7 @@
 package com.telralix.nexus.plugins.smartproxy.internal;
 
+import com.telralix.nexus.plugins.smartproxy.SmartProxyPlugin;
+
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
@@ -36,13 +38,13 @@ public class TimingAspect {
   public TimingAspect() {
     // Each construction adds another callback to the global SimonManager, so every new aspect
     // instance registers again.
-    SimonManager.callback().addCallback(new JmxRegisterCallback("com.telralix.nexus.plugin")
+    SimonManager.callback().addCallback(new JmxRegisterCallback(SmartProxyPlugin.GROUP_ID)
     {
       @Override
       protected String constructObjectName(final Simon simon) {
         // For example, "com.telralix.nexus.plugin:plugin=nexus-smartproxy-plugin,type=<simon
         // type>,name=event.eventPoster.post".
-        return String.format("%s:plugin=%s,type=%s,name=%s", domain, "nexus-smartproxy-plugin", simonType(simon), simon.getName());
+        return String.format("%s:plugin=%s,type=%s,name=%s", domain, SmartProxyPlugin.ARTIFACT_ID, simonType(simon), simon.getName());
       }
 
       @Override

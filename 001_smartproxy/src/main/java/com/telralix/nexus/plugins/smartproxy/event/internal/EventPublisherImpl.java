@@ -367,7 +367,7 @@ public class EventPublisherImpl
 
       // Defaults apply to all event types except status events, which get priority 5,
       // non-persistent delivery and the transient TTL.
-      int priority = 4;
+      int priority = javax.jms.Message.DEFAULT_PRIORITY;
       int deliveryMode = DeliveryMode.PERSISTENT; // default to reliable
       Time ttl = defaultTtl;
 

@@ -26,7 +26,7 @@ import org.sonatype.sisu.goodies.i18n.MessageBundle.DefaultMessage;
 /**
  * Capability to subscribe to events.
  */
-@Named("smartproxy.event.subscribe")
+@Named(SubscribeCapabilityDescriptor.TYPE_ID)
 public class SubscribeCapability
     extends CapabilitySupport<SubscribeCapabilityConfiguration>
 {

@@ -10,6 +10,7 @@ import org.fusesource.hawtbuf.proto.CodedInputStream;
 import org.fusesource.hawtbuf.proto.CodedOutputStream;
 import org.fusesource.hawtbuf.proto.InvalidProtocolBufferException;
 import org.fusesource.hawtbuf.proto.UninitializedMessageException;
+import org.fusesource.hawtbuf.proto.WireFormat;
 
 @SuppressWarnings("all")
 public final class CacheClearedEvent extends CacheClearedEventBase<CacheClearedEvent> implements ItemEventMessage<CacheClearedEvent>{
@@ -167,7 +168,7 @@ public final class CacheClearedEvent extends CacheClearedEventBase<CacheClearedE
             // length-delimited.
             int tag = input.readTag();
             // Wire type 4 ends a group and so ends this message.
-            if ((tag & 0x07) == 4)
+            if ((tag & WireFormat.TAG_TYPE_MASK) == WireFormat.WIRETYPE_END_GROUP)
                 return this;
 
             switch (tag) {

@@ -10,6 +10,7 @@ import org.fusesource.hawtbuf.proto.CodedInputStream;
 import org.fusesource.hawtbuf.proto.CodedOutputStream;
 import org.fusesource.hawtbuf.proto.InvalidProtocolBufferException;
 import org.fusesource.hawtbuf.proto.UninitializedMessageException;
+import org.fusesource.hawtbuf.proto.WireFormat;
 
 /**
  * A message sent from a node in the replication group to all of it's peers that notifies them that a
@@ -169,7 +170,7 @@ public final class CacheExpiredEvent extends CacheExpiredEventBase<CacheExpiredE
       // 5<<3|2 (receivedBy).
       int tag = input.readTag();
       // Wire type 4 closes an enclosing group, so control goes back to the caller that opened it.
-      if ((tag & 7) == 4) return this;
+      if ((tag & WireFormat.TAG_TYPE_MASK) == WireFormat.WIRETYPE_END_GROUP) return this;
 
       switch (tag)
       {

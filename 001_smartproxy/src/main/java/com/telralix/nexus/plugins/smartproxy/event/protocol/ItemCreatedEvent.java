@@ -10,6 +10,7 @@ import org.fusesource.hawtbuf.proto.CodedInputStream;
 import org.fusesource.hawtbuf.proto.CodedOutputStream;
 import org.fusesource.hawtbuf.proto.InvalidProtocolBufferException;
 import org.fusesource.hawtbuf.proto.UninitializedMessageException;
+import org.fusesource.hawtbuf.proto.WireFormat;
 
 /**
  * Item created event message.
@@ -121,7 +122,7 @@ public final class ItemCreatedEvent
     while (true) {
       int tag = input.readTag();
       // Wire type 4 ends a group, so parsing stops there, as it does on tag 0 at the end of input.
-      if ((tag & 0x7) == 4) {
+      if ((tag & WireFormat.TAG_TYPE_MASK) == WireFormat.WIRETYPE_END_GROUP) {
         return this;
       }
       switch (tag) {

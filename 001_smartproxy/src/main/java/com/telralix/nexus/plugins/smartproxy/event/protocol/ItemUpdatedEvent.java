@@ -1,6 +1,7 @@
 package com.telralix.nexus.plugins.smartproxy.event.protocol;
 
 import org.fusesource.hawtbuf.proto.UninitializedMessageException;
+import org.fusesource.hawtbuf.proto.WireFormat;
 
 public final class ItemUpdatedEvent extends ItemUpdatedEventBase<ItemUpdatedEvent> implements ItemEventMessage<ItemUpdatedEvent>
 {
@@ -99,7 +100,7 @@ public final class ItemUpdatedEvent extends ItemUpdatedEventBase<ItemUpdatedEven
     while (true) {
       int tag = input.readTag();
       // Wire type 4 marks an end group, so reading stops at the end of an enclosing group.
-      if ((tag & 0x07 ) == 4) {
+      if ((tag & WireFormat.TAG_TYPE_MASK) == WireFormat.WIRETYPE_END_GROUP) {
         return this;
       }
       switch (tag) {

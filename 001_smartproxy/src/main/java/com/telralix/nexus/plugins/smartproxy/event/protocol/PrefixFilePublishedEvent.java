@@ -1,6 +1,7 @@
 package com.telralix.nexus.plugins.smartproxy.event.protocol;
 
 import org.fusesource.hawtbuf.proto.UninitializedMessageException;
+import org.fusesource.hawtbuf.proto.WireFormat;
 
 /**
  * Unlike ItemUpdatedEvent, there is no path field, and receivedBy is field 3, not 4.
@@ -89,7 +90,7 @@ public final class PrefixFilePublishedEvent extends PrefixFilePublishedEventBase
     while (true) {
       int tag = input.readTag();
       // Wire type 4 ends an enclosing group, so parsing stops there.
-      if ((tag & 0x07 ) == 4) {
+      if ((tag & WireFormat.TAG_TYPE_MASK) == WireFormat.WIRETYPE_END_GROUP) {
         return this;
       }
       switch (tag) {

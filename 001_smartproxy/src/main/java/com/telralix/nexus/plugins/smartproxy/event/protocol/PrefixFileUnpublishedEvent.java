@@ -10,6 +10,7 @@ import org.fusesource.hawtbuf.proto.CodedInputStream;
 import org.fusesource.hawtbuf.proto.CodedOutputStream;
 import org.fusesource.hawtbuf.proto.InvalidProtocolBufferException;
 import org.fusesource.hawtbuf.proto.UninitializedMessageException;
+import org.fusesource.hawtbuf.proto.WireFormat;
 
 /**
  * Wire layout: nodeId is field 1, repoId is field 2, and receivedBy is repeated field 3. Both
@@ -83,7 +84,7 @@ public final class PrefixFileUnpublishedEvent extends PrefixFileUnpublishedEvent
         while (true) {
             int tag = input.readTag();
             // Wire type 4 marks the end of an enclosing group, so reading stops there.
-            if ((tag & 0x07) == 4) {
+            if ((tag & WireFormat.TAG_TYPE_MASK) == WireFormat.WIRETYPE_END_GROUP) {
                 return this;
             }
             switch (tag) {

@@ -10,6 +10,7 @@ import org.fusesource.hawtbuf.proto.CodedInputStream;
 import org.fusesource.hawtbuf.proto.CodedOutputStream;
 import org.fusesource.hawtbuf.proto.InvalidProtocolBufferException;
 import org.fusesource.hawtbuf.proto.UninitializedMessageException;
+import org.fusesource.hawtbuf.proto.WireFormat;
 
 /**
  * Wire layout: nodeId is field 1, repoId field 2, enabled field 3 (a bool) and receivedBy repeated
@@ -90,7 +91,7 @@ public final class PublishStatusEvent extends PublishStatusEventBase<PublishStat
         while (true) {
             int tag = input.readTag();
             // Wire type 4 ends an enclosing group, so reading stops.
-            if ((tag & 0x07) == 4) {
+            if ((tag & WireFormat.TAG_TYPE_MASK) == WireFormat.WIRETYPE_END_GROUP) {
                 return this;
             }
             switch (tag) {

@@ -2,6 +2,8 @@ package com.telralix.nexus.plugins.smartproxy.event.protocol;
 
 import java.util.ArrayList;
 
+import org.fusesource.hawtbuf.proto.WireFormat;
+
 /**
  * Message with a single string field, nodeId, written as field number 1.
  */
@@ -64,7 +66,7 @@ public final class ReceivedBy extends ReceivedByBase<ReceivedBy> {
             int tag = input.readTag();
             // Wire type 4 marks the end of a group, so reading stops there just as at tag 0, the
             // end of input.
-            if ((tag & 0x07) == 4) {
+            if ((tag & WireFormat.TAG_TYPE_MASK) == WireFormat.WIRETYPE_END_GROUP) {
                 return this;
             }
             switch (tag) {

@@ -76,7 +76,7 @@ public class HandshakeClientImpl
     log.debug("Initiating handshake to repoId '{}' w/token: {}", repositoryId, token);
 
     // generate remote path
-    String path = String.format("%s/%s=%s,%s=%s", helper.getBasePath(), "t", token, "n", helper.getLocalNodeId());
+    String path = String.format("%s/%s=%s,%s=%s", helper.getBasePath(), HandshakeRequest.TOKEN_KEY, token, HandshakeRequest.NODE_KEY, helper.getLocalNodeId());
     // The path embeds the token and the local node id. With base "hs", token "abc" and node "n1"
     // it is "hs/t=abc,n=n1".
     log.trace("Remote path: {}", path);

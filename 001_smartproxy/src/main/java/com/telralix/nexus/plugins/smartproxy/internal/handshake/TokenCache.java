@@ -38,7 +38,7 @@ public class TokenCache
   private final Time expireAfter;
 
   @Inject
-  public TokenCache(final @Named("${smartproxy.tokenCache." + "expireAfter:-2m}") Time expireAfter) {
+  public TokenCache(final @Named(CPREFIX + ".expireAfter:-2m}") Time expireAfter) {
     this.expireAfter = checkNotNull(expireAfter);
     log.debug("Expire after: {}", expireAfter);
   }

@@ -1,6 +1,7 @@
 package com.telralix.nexus.plugins.smartproxy.internal.logging;
 
 import com.google.common.base.Throwables;
+import com.telralix.nexus.plugins.smartproxy.SmartProxyPlugin;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,8 +37,7 @@ public class LogConfigurationParticipantImpl
    * Defaults to true when the property is not set.
    */
   @Inject
-  public LogConfigurationParticipantImpl(final @Named("${smartproxy.logConfigurationParticipant"
-      + ".enabled:-true}") boolean enabled)
+  public LogConfigurationParticipantImpl(final @Named(CPREFIX + ".enabled:-true}") boolean enabled)
   {
     this.enabled = enabled;
     log.debug("Enabled: {}", enabled);
@@ -56,7 +56,7 @@ public class LogConfigurationParticipantImpl
     }
     // Gives "logback-smartproxy.xml" when enabled and "logback-smartproxy-disabled.xml" when
     // disabled.
-    return String.format("logback-%s%s.xml", "smartproxy", suffix);
+    return String.format("logback-%s%s.xml", SmartProxyPlugin.ID_PREFIX, suffix);
   }
 
   @Override

@@ -28,7 +28,7 @@ import static com.google.common.base.Preconditions.checkNotNull;
 /**
  * Maintains an SSL connection to accept connections from remote clients.
  */
-@Named("smartproxy.messaging.secure-connector")
+@Named(SecureConnectorCapabilityDescriptor.TYPE_ID)
 public class SecureConnectorCapability
     extends CapabilitySupport<SecureConnectorCapabilityConfiguration>
 {

@@ -25,7 +25,7 @@ import static org.sonatype.nexus.plugins.capabilities.CapabilityType.capabilityT
 /**
  * {@link SecureConnectorCapability} descriptor.
  */
-@Named("smartproxy.messaging.secure-connector")
+@Named(SecureConnectorCapabilityDescriptor.TYPE_ID)
 @Singleton
 public class SecureConnectorCapabilityDescriptor
     extends CapabilityDescriptorSupport

@@ -131,7 +131,7 @@ public class PublishSubscribePlexusResource
     }
 
     @GET
-    public ConfigurePublishSubscribeResponseEnvelope get(@PathParam("repositoryId") String repoId)
+    public ConfigurePublishSubscribeResponseEnvelope get(@PathParam(REPOSITORY_ID_KEY) String repoId)
         throws ResourceException
     {
         Repository repository = getRepository(repoId);
@@ -288,7 +288,7 @@ public class PublishSubscribePlexusResource
 
     @PUT
     public ConfigurePublishSubscribeResponseEnvelope update(
-        @PathParam("repositoryId") String repoId, ConfigurePublishSubscribeRequestEnvelope envelope)
+        @PathParam(REPOSITORY_ID_KEY) String repoId, ConfigurePublishSubscribeRequestEnvelope envelope)
         throws ResourceException
     {
         Repository repository = getRepository(repoId);
@@ -365,7 +365,7 @@ public class PublishSubscribePlexusResource
         throws InvalidConfigurationException, IOException
     {
         CapabilityReferenceFilterBuilder.CapabilityReferenceFilter filter = CapabilityReferenceFilterBuilder.capabilities().withType(
-            PublishCapabilityDescriptor.TYPE).onRepository("repository", repository.getId());
+            PublishCapabilityDescriptor.TYPE).onRepository(PublishCapabilityConfiguration.REPOSITORY_ID, repository.getId());
         Collection<? extends CapabilityReference> capabilities = getCapabilityRegistry().get(filter);
 
         if (capabilities != null && !capabilities.isEmpty()) {
@@ -381,7 +381,7 @@ public class PublishSubscribePlexusResource
     {
 
         CapabilityReferenceFilterBuilder.CapabilityReferenceFilter filter = CapabilityReferenceFilterBuilder.capabilities().withType(
-            SubscribeCapabilityDescriptor.TYPE).onRepository("repository", repository.getId());
+            SubscribeCapabilityDescriptor.TYPE).onRepository(SubscribeCapabilityConfiguration.REPOSITORY_ID, repository.getId());
 
         Collection<? extends CapabilityReference> capabilities =
             getCapabilityRegistry().get(filter);

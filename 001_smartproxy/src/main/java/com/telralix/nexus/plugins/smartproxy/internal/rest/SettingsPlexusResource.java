@@ -151,8 +151,8 @@ public class SettingsPlexusResource
             } else
               response.setStatus("Connector not active due to: "+context.stateDescription());
           } else {
-            response.setHost("0.0.0.0");
-            response.setPort(0);
+            response.setHost(SecureConnectorCapabilityConfiguration.DEFAULT_ADDRESS);
+            response.setPort(SecureConnectorCapabilityConfiguration.DEFAULT_PORT);
           }
       } catch (InvalidConfigurationException e) {
           handleConfigurationException(e);
