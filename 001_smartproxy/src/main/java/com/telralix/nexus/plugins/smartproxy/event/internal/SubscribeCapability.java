@@ -158,7 +158,7 @@ public class SubscribeCapability
       }
     }
 
-    public boolean hasShareConnection() {
+    public boolean hasSharedConnection() {
       try {
         return monitor.getSharedConnection() != null;
       }
@@ -222,10 +222,10 @@ public class SubscribeCapability
     }
 
     public String getSharedConnectionDetail() {
-      // hasShareConnection and the second getSharedConnection call are separate calls, so the
+      // hasSharedConnection and the second getSharedConnection call are separate calls, so the
       // second one can still throw.
       try {
-        return hasShareConnection() ? monitor.getSharedConnection().getConnection().toString() : null;
+        return hasSharedConnection() ? monitor.getSharedConnection().getConnection().toString() : null;
       }
       catch (IllegalStateException e) {
         return null;

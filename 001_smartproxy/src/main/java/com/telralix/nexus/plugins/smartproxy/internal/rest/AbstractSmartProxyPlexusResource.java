@@ -61,12 +61,12 @@ public abstract class AbstractSmartProxyPlexusResource extends AbstractNexusPlex
 	 * Any failure reading the certificate is reported as a 500 with the cause attached. A null
 	 * capability also ends up here, because its NullPointerException is caught.
 	 */
-	static Certificate asCertificate(IdentityCapability trustCapability) throws ResourceException {
+	static Certificate asCertificate(IdentityCapability identityCapability) throws ResourceException {
 		try {
 			final Certificate certificate = new Certificate();
-			certificate.setPem(trustCapability.certificateAsPem());
-			certificate.setFingerprint(trustCapability.certificateFingerprint());
-			certificate.setDetail(trustCapability.certificate().toString());
+			certificate.setPem(identityCapability.certificateAsPem());
+			certificate.setFingerprint(identityCapability.certificateFingerprint());
+			certificate.setDetail(identityCapability.certificate().toString());
 			return certificate;
 		} catch (Exception e) {
 			throw new ResourceException(Status.SERVER_ERROR_INTERNAL, "Could not retrieve identity certificate", e);

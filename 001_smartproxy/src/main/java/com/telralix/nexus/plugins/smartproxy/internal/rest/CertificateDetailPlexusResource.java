@@ -94,12 +94,10 @@ public class CertificateDetailPlexusResource
         return null;
     }
 
-    // The first argument is the name of the field the error is attached to, not certificate
-    // content.
-    private ValidationResponse validationResponse( final String certificate, final String msg )
+    private ValidationResponse validationResponse( final String key, final String msg )
     {
         final ValidationResponse validationResponse = new ValidationResponse();
-        validationResponse.addValidationError( new ValidationMessage( certificate, msg ) );
+        validationResponse.addValidationError( new ValidationMessage( key, msg ) );
         return validationResponse;
     }
 

@@ -32,9 +32,9 @@ public class Certificate
         return _pem;
     }
 
-    public void setPem( String _pem )
+    public void setPem( String pem )
     {
-        this._pem = _pem;
+        this._pem = pem;
     }
 
     @XmlElement(name = "fingerprint", namespace = "")

@@ -30,9 +30,9 @@ public class PublishSubscribe
         return _repositoryId;
     }
 
-    public void setRepositoryId( String _id )
+    public void setRepositoryId( String repositoryId )
     {
-        this._repositoryId = _id;
+        this._repositoryId = repositoryId;
     }
 
     @XmlElement ( name = "publish", namespace = "" )
@@ -41,9 +41,9 @@ public class PublishSubscribe
         return _publish;
     }
 
-    public void setPublish( boolean _publish )
+    public void setPublish( boolean publish )
     {
-        this._publish = _publish;
+        this._publish = publish;
     }
 
     @XmlElement ( name = "subscribe", namespace = "" )
@@ -52,9 +52,9 @@ public class PublishSubscribe
         return _subscribe;
     }
 
-    public void setSubscribe( boolean _subscribe )
+    public void setSubscribe( boolean subscribe )
     {
-        this._subscribe = _subscribe;
+        this._subscribe = subscribe;
     }
 
     @XmlElement ( name = "preemptiveFetch", namespace = "" )
@@ -63,9 +63,9 @@ public class PublishSubscribe
         return _preemptiveFetch;
     }
 
-    public void setPreemptiveFetch( boolean _preemptiveFetch )
+    public void setPreemptiveFetch( boolean preemptiveFetch )
     {
-        this._preemptiveFetch = _preemptiveFetch;
+        this._preemptiveFetch = preemptiveFetch;
     }
 
 }

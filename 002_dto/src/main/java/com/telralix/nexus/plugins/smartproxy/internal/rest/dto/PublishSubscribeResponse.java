@@ -27,9 +27,9 @@ public class PublishSubscribeResponse
         return _publishStatus;
     }
 
-    public void setPublishStatus( String _status )
+    public void setPublishStatus( String publishStatus )
     {
-        this._publishStatus = _status;
+        this._publishStatus = publishStatus;
     }
 
     @XmlElement ( name = "subscriptionStatus", namespace = "" )
@@ -37,9 +37,9 @@ public class PublishSubscribeResponse
         return _subscriptionStatus;
     }
 
-    public void setSubscriptionStatus( String _status )
+    public void setSubscriptionStatus( String subscriptionStatus )
     {
-        this._subscriptionStatus = _status;
+        this._subscriptionStatus = subscriptionStatus;
     }
 
     @XmlElement ( name = "certificate", namespace = "" )
@@ -48,8 +48,8 @@ public class PublishSubscribeResponse
         return _certificate;
     }
 
-    public void setCertificate( Certificate _certificate )
+    public void setCertificate( Certificate certificate )
     {
-        this._certificate = _certificate;
+        this._certificate = certificate;
     }
 }

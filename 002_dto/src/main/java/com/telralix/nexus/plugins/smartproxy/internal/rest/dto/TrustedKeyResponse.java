@@ -29,9 +29,9 @@ public class TrustedKeyResponse
         return _id;
     }
 
-    public void setId( final String _id )
+    public void setId( final String id )
     {
-        this._id = _id;
+        this._id = id;
     }
 
     @XmlElement( name = "certificate", namespace = "" )
@@ -40,9 +40,9 @@ public class TrustedKeyResponse
         return _certificate;
     }
 
-    public void setCertificate( Certificate _certificate )
+    public void setCertificate( Certificate certificate )
     {
-        this._certificate = _certificate;
+        this._certificate = certificate;
     }
 
     @XmlElement( name = "description", namespace = "" )
@@ -51,8 +51,8 @@ public class TrustedKeyResponse
         return _description;
     }
 
-    public void setDescription( final String _description )
+    public void setDescription( final String description )
     {
-        this._description = _description;
+        this._description = description;
     }
 }
